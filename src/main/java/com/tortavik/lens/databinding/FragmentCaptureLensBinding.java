@@ -64,7 +64,7 @@ public final class FragmentCaptureLensBinding implements ViewBinding {
   public final ConstraintLayout cameraControls;
 
   @NonNull
-  public final PreviewView cameraPreview;
+  public final PreviewView previewView;
 
   @NonNull
   public final ImageView cameraPreviewBitmap;
@@ -215,7 +215,7 @@ public final class FragmentCaptureLensBinding implements ViewBinding {
     this.btnGallery = btnGallery;
     this.btnZoom = btnZoom;
     this.cameraControls = cameraControls;
-    this.cameraPreview = cameraPreview;
+    this.previewView = cameraPreview;
     this.cameraPreviewBitmap = cameraPreviewBitmap;
     this.cancel = cancel;
     this.chkFlashlight = chkFlashlight;

@@ -96,7 +96,7 @@ class AWSHelper(var context: Context, var location: Location?) {
                     // can tell completion apart from a progress value.
                     TortavikLensHelper.getUploadingProcessHelper().uploadProgress(uploadId, 101f)
                     stopwatch.stop()
-                    val timeInMills = stopwatch.elapsedTimeMillis
+                    val timeInMills = stopwatch.getElapsedTimeMillis()
                     val uploadingTimeText = "$UPLOADING_TIME $timeInMills ms"
                     ExportLogsHelper.appendLog(uploadingTimeText)
                     LogHelper.d(TAG, uploadingTimeText)

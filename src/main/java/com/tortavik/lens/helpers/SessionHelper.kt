@@ -15,7 +15,9 @@ object SessionHelper {
      * Null means no session. startNewSession leaves exactly one DocumentUploadModel in the list,
      * which the add and remove calls reach through first().
      */
-    var sessionDocuments: ArrayList<DocumentUploadModel>? = null
+    private var sessionDocuments: ArrayList<DocumentUploadModel>? = null
+    fun getSessionDocuments(): ArrayList<DocumentUploadModel>? = sessionDocuments
+    fun setSessionDocuments(documents: ArrayList<DocumentUploadModel>?) { sessionDocuments = documents }
 
     /**
      * Start a new session

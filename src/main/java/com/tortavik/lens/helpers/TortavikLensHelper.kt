@@ -24,18 +24,25 @@ object TortavikLensHelper {
 
     @SuppressLint("StaticFieldLeak")
     @JvmStatic
+    @get:JvmName("getUploadingProcessHelperProperty")
     lateinit var uploadingProcessHelper: UploadingProcessHelper
     @JvmStatic
     lateinit var preferences: Preferences
 
     @JvmStatic
+    @get:JvmName("getSettingsProperty")
     var settings : TortavikLensSettings = TortavikLensSettings()
     @JvmStatic
+    @get:JvmName("getSessionScanCountProperty") @set:JvmName("setSessionScanCountProperty")
     var sessionScanCount = 0
     @JvmStatic
     var isGPUSupported: Boolean = true
     @JvmStatic
     var crashLogger: CrashLogger = CrashLogger()
+    @JvmStatic fun getSettings(): TortavikLensSettings = settings
+    @JvmStatic fun getUploadingProcessHelper(): UploadingProcessHelper = uploadingProcessHelper
+    @JvmStatic fun getSessionScanCount(): Int = sessionScanCount
+    @JvmStatic fun setSessionScanCount(count: Int) { sessionScanCount = count }
 
     val context: Context
         get() = application.applicationContext

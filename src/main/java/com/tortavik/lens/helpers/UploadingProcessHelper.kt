@@ -61,11 +61,11 @@ class UploadingProcessHelper(private val mApplication: Application?) {
                 processDataHashMap[uploadId] = ProcessData(uploadId)
             }
             processDataHashMap[uploadId]!!.fileName = fileName
-            processDataHashMap[uploadId]!!.failed = false
-            processDataHashMap[uploadId]!!.started = true
+            processDataHashMap[uploadId]!!.isFailed = false
+            processDataHashMap[uploadId]!!.isStarted = true
             val packageUploadEvent = PackageUploadEvent(uploadId)
-            packageUploadEvent.arrayListFiles = files
-            packageUploadEvent.base64Image = filePath
+            packageUploadEvent.setArrayListFiles(files)
+            packageUploadEvent.setBase64Image(filePath)
             packageUploadEvent.documentType = documentType
             packageUploadEvent.isPDF = isPDF
             EventBus.getDefault().post(packageUploadEvent)
@@ -89,7 +89,7 @@ class UploadingProcessHelper(private val mApplication: Application?) {
 
     fun uploadFailed(uploadId: String, error: String) {
         try {
-            processDataHashMap[uploadId]!!.failed = true
+            processDataHashMap[uploadId]!!.isFailed = true
             // Posts a state update first, then an ERROR event that carries the message.
             EventBus.getDefault().post(PackageUploadEvent(uploadId).makeUpdate())
             EventBus.getDefault().post(PackageUploadEvent(uploadId, PackageUploadEvent.UploadEventType.ERROR, error))
@@ -195,7 +195,7 @@ class UploadingProcessHelper(private val mApplication: Application?) {
      */
     fun retry(uploadId: String): List<String>? {
         return getProcessData(uploadId)?.let { processData ->
-            processData.failed = false
+            processData.isFailed = false
             EventBus.getDefault().post(PackageUploadEvent(uploadId).makeRetry())
             processData.files?.takeIf { it.isNotEmpty() }
         }

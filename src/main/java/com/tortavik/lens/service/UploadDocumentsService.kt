@@ -258,35 +258,35 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         intentService.putExtra(EVENT, event)
         LocalBroadcastManager.getInstance(this).sendBroadcast(intentService)
         broadcastEvent(event)
-        LogHelper.d(TAG, "EVENT TYPE: ${event.getEventType()}")
+        LogHelper.d(TAG, "EVENT TYPE: ${event.eventType}")
         // Every event is rebroadcast above, but only uploads this service started can change its
         // stop state. Events with an empty or unknown id end here.
-        if (!startIds.containsKey(event.getUploadId())) {
+        if (!startIds.containsKey(event.uploadId)) {
             return
         }
         // A finished upload always releases its entry, whether or not the process data marks it
         // failed.
-        if (event.getEventType() in arrayOf(PackageUploadEvent.UploadEventType.FINISHED)) {
-            val uploadId = event.getUploadId()
+        if (event.eventType in arrayOf(PackageUploadEvent.UploadEventType.FINISHED)) {
+            val uploadId = event.uploadId
             startIds.remove(uploadId)
             stopIfIdle()
         }
 
         val processData =
-            TortavikLensHelper.getUploadingProcessHelper().getProcessData(event.getUploadId()!!)
+            TortavikLensHelper.getUploadingProcessHelper().getProcessData(event.uploadId!!)
                 ?: return
 
-        if (!processData.isFailed()) {
+        if (!processData.isFailed) {
             return
         }
 
         // A failed upload is released only on UPDATE, EXCEPTION or ERROR events. Other event types
         // for a failed upload leave it tracked.
-        if (event.getEventType() != PackageUploadEvent.UploadEventType.UPDATE && event.getEventType() != PackageUploadEvent.UploadEventType.EXCEPTION && event.getEventType() != PackageUploadEvent.UploadEventType.ERROR) {
+        if (event.eventType != PackageUploadEvent.UploadEventType.UPDATE && event.eventType != PackageUploadEvent.UploadEventType.EXCEPTION && event.eventType != PackageUploadEvent.UploadEventType.ERROR) {
             return
         }
 
-        val uploadId = event.getUploadId()
+        val uploadId = event.uploadId
         startIds.remove(uploadId!!)
         stopIfIdle()
     }
@@ -366,7 +366,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
      */
     override fun onSuccessUploaded(file: File, pathPrefix: String) {
         NotifyServerHelper.notifyServerAttachDocument(
-            awsHelper.getTortavikLensRegion(),
+            awsHelper.tortavikLensRegion,
             pathPrefix,
             this,
             this
@@ -448,11 +448,11 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
     private fun handleExtractionEngine(
         uploadId: String, zipName: String, arrayFiles: Array<String>, oldFiles: Array<String>, file: File
     ) {
-        when (TortavikLensHelper.getSettings().getDataExtractionEngine()) {
+        when (TortavikLensHelper.getSettings().dataExtractionEngine) {
             TortavikLensSettings.ExtractionEngine.TortavikCloudAPI -> {
                 // The cloud engine tells the server about the package before the upload starts.
                 // The post-upload notification is sent only when the AWS upload reports success.
-                val folder = awsHelper.getTortavikLensRegion().getFolder()!!
+                val folder = awsHelper.tortavikLensRegion.folder!!
                 NotifyServerHelper.notifyServerBeforeUpload(
                     uploadId,
                     zipName,
@@ -467,7 +467,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
             }
 
             TortavikLensSettings.ExtractionEngine.TortavikInApp -> {
-                val folder = awsHelper.getTortavikLensRegion().getFolder()!!
+                val folder = awsHelper.tortavikLensRegion.folder!!
                 NotifyServerHelper.notifyServerOfDocumentReady(
                     uploadId,
                     zipName,
@@ -499,7 +499,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
             // Without an extraction engine nothing goes to AWS; the package is reported ready,
             // marked successful and cleaned up.
             TortavikLensSettings.ExtractionEngine.None -> {
-                val folder = awsHelper.getTortavikLensRegion().getFolder()!!
+                val folder = awsHelper.tortavikLensRegion.folder!!
                 NotifyServerHelper.notifyServerOfDocumentReady(
                     uploadId,
                     zipName,
@@ -522,7 +522,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
             .uploadStarted(uploadId, documentType, filePath, filePath, arrayListOf(filePath), true)
         // With no extraction engine, the PDF is never sent. closeService clears every tracked
         // upload, not only this one, and then stops.
-        if (TortavikLensHelper.getSettings().getDataExtractionEngine() == TortavikLensSettings.ExtractionEngine.None) {
+        if (TortavikLensHelper.getSettings().dataExtractionEngine == TortavikLensSettings.ExtractionEngine.None) {
             val event = PackageUploadEvent(uploadId, 0, "")
             EventBus.getDefault().post(event)
             closeService()
@@ -575,13 +575,13 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
 
     private fun retryFailedUploads(startId: Int) {
         NotificationHelper.buildNotification(this, stopReceiver)
-        if (TortavikLensHelper.getUploadingProcessHelper().getProcessDataList().isEmpty()) {
+        if (TortavikLensHelper.getUploadingProcessHelper().processDataList.isEmpty()) {
             EventBus.getDefault().post(PackageUploadEvent("", PackageUploadEvent.UploadEventType.ERROR, "Document's queue is empty"))
             stopSelf(startId)
         } else {
-            for (process in TortavikLensHelper.getUploadingProcessHelper().getProcessDataList()) {
-                if (process.isFailed()) {
-                    val uploadId = process.getUploadId()
+            for (process in TortavikLensHelper.getUploadingProcessHelper().processDataList) {
+                if (process.isFailed) {
+                    val uploadId = process.uploadId
                     // Every failed upload retried here shares one start id. Uploads for which
                     // retry returns null are tracked but never restarted.
                     startIds[uploadId] = startId
@@ -689,7 +689,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         } else {
             // All documents in one intent share the same start id.
             for (document in documents) {
-                startUpload(document.getSessionId(), document.getDocumentType(), document.getFiles(), startId)
+                startUpload(document.sessionId, document.documentType, document.files, startId)
             }
         }
     }
@@ -829,7 +829,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
             zipName,
             arrayFiles,
             oldFiles,
-            awsHelper.getTortavikLensRegion(),
+            awsHelper.tortavikLensRegion,
             this,
             this,
             metrics
@@ -893,7 +893,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
     }
 
     private fun detectBarcodesThen(files: List<String>, onDone: () -> Unit) {
-        if (!TortavikLensHelper.getSettings().getBarcodeExtractionIsOn()) {
+        if (!TortavikLensHelper.getSettings().barcodeExtractionIsOn) {
             onDone()
             return
         }

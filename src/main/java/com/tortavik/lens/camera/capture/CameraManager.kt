@@ -158,9 +158,9 @@ class CameraManager(private val captureFragment: CaptureFragment) {
                 // The flash button is hidden only when a bound camera reports no flash unit; with
                 // no camera it stays visible.
                 if (camera?.cameraInfo?.hasFlashUnit() == false) {
-                    captureFragment.binding.flashButton.visibility = View.GONE
+                    captureFragment.binding.chkFlashlight.visibility = View.GONE
                 }
-                AnimationsHelper.startFadeOutAnimation(captureFragment.binding.cameraLoadingLayout, 150, true)
+                AnimationsHelper.startFadeOutAnimation(captureFragment.binding.loadingStub, 150, true)
                 startAutoFocus()
                 bindTouchToFocus()
                 // The resolution is null until the capture surface is attached; 0x0 is logged in
@@ -553,7 +553,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         // dispatching, so frames that arrive while it is set are dropped, not queued.
         if (captureFragment.imageProcessorBusy) return
         // Preview frames are processed only while the detection overlay is visible.
-        if (captureFragment.binding.detectionOverlay.visibility == View.VISIBLE) {
+        if (captureFragment.binding.hud.visibility == View.VISIBLE) {
             if (!captureFragment.preferences.autoDocumentDetectCrop) return
             // In hands-free mode, frames are ignored unless the preview is streaming.
             if (captureFragment.preferences.handsFreeDocumentCapture && !streaming) return
@@ -653,8 +653,8 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         takingPhoto = true
         // The preview bitmap is frozen on screen so the user sees a still image while capture and
         // processing run.
-        captureFragment.binding.previewSnapshot.setImageBitmap(captureFragment.binding.previewView.bitmap)
-        captureFragment.binding.previewSnapshot.visibility = View.VISIBLE
+        captureFragment.binding.cameraPreviewBitmap.setImageBitmap(captureFragment.binding.previewView.bitmap)
+        captureFragment.binding.cameraPreviewBitmap.visibility = View.VISIBLE
         EventDurationTracker.startTrackingDurationFor(TimedEvent.deviceProcessingTime)
         captureFragment.holderActivity?.showProgress()
         // On an emulator the preview bitmap is JPEG-encoded at quality 100 and sent with the

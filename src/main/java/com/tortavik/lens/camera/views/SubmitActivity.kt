@@ -126,7 +126,7 @@ class SubmitActivity : BaseContentActivity(), DocumentProcessingListener, Confir
                 UploadDocumentsService.createAttachDocumentIntent(
                     context = this,
                     receiptId = id,
-                    images = document.files
+                    files = document.files
                 )
             }
             // From API 26 a background start is refused, so the foreground variant is used and the
@@ -166,7 +166,7 @@ class SubmitActivity : BaseContentActivity(), DocumentProcessingListener, Confir
         SessionHelper.getSessionDocuments()?.let { documents ->
             val multipleDocumentsUploadIntent: Intent? = UploadDocumentsService.createMultiUploadIntent(
                 context = this,
-                documentsToUpload = documents
+                documents = documents
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(multipleDocumentsUploadIntent)
@@ -189,8 +189,8 @@ class SubmitActivity : BaseContentActivity(), DocumentProcessingListener, Confir
             document.sessionId?.let { sessionId ->
                 val documentUploadIntent: Intent? = UploadDocumentsService.createUploadIntent(
                     context = this,
-                    sessionId = sessionId,
-                    images = document.files,
+                    uploadId = sessionId,
+                    files = document.files,
                     documentType = document.documentType
                 )
 

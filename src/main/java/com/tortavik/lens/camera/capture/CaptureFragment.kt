@@ -1,0 +1,453 @@
+package com.tortavik.lens.camera.capture
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.PointF
+import android.os.Bundle
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Message
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.tortavik.lens.camera.views.CaptureActivity
+import com.tortavik.lens.camera.views.SubmitActivity
+import com.tortavik.lens.cpp.detectors.checks.CheckDetectorContractImpl
+import com.tortavik.lens.cpp.detectors.models.CheckDetectorSettings
+import com.tortavik.lens.cpp.interfaces.ExportLogs
+import com.tortavik.lens.cpp.interfaces.Logger
+import com.tortavik.lens.databinding.FragmentCaptureLensBinding
+import com.tortavik.lens.databinding.LyStitchingBinding
+import com.tortavik.lens.helpers.DocumentType
+import com.tortavik.lens.helpers.ExportLogsHelper
+import com.tortavik.lens.helpers.Frame
+import com.tortavik.lens.helpers.LogHelper
+import com.tortavik.lens.helpers.SaveBitmapTaskHelper
+import com.tortavik.lens.helpers.SessionHelper
+import com.tortavik.lens.helpers.TortavikLensHelper
+import com.tortavik.lens.helpers.preferences.Preferences
+import java.nio.ByteBuffer
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import org.opencv.core.Mat
+import org.opencv.core.MatOfByte
+import org.opencv.imgcodecs.Imgcodecs
+
+/**
+ * The capture screen: live camera preview with its controls, and the image processor that runs
+ * the detectors on preview frames and turns a taken photo into a session image before the submit
+ * screen opens.
+ *
+ * Preview frames and photos reach the processor through [sendImageProcessorMessage], sent by
+ * [CameraManager]. Message codes for photos: 2 (receipt and every type without its own code),
+ * 5 (credit and business card), 12 (check), 14 (code), 16 (W2), 18 (W9), 21 (barcodes),
+ * 24 (bank statements). Preview frames: 1 (receipt, bill, other, any document), 4 (credit card),
+ * 11 (check), 13 (code), 15 (W2), 17 (W9), 19 (card-like types), 20 (barcodes),
+ * 23 (bank statements); 7 and 8 are the first and following long-receipt stitching frames.
+ * Only the check has a detector on this screen; the other preview frames are released unprocessed.
+ */
+class CaptureFragment : Fragment() {
+
+    /** The document kinds the screen can capture; same constants as [DocumentType]. */
+    enum class CaptureDocumentType {
+        RECEIPT,
+        LONG_RECEIPT,
+        CHECK,
+        CREDIT_CARD,
+        BUSINESS_CARD,
+        BILL,
+        BARCODES,
+        CODE,
+        OTHER,
+        W2,
+        W9,
+        BANK_STATEMENTS,
+        INSURANCE_CARD,
+        PASSPORT,
+        DRIVER_LICENSE,
+        NUTRITION_FACTS,
+        SHIPPING_LABEL,
+        ANY_DOCUMENT;
+
+        companion object {
+            /** The capture type of a settings document type (the constants share their names). */
+            fun from(documentType: DocumentType): CaptureDocumentType = valueOf(documentType.name)
+        }
+    }
+
+    companion object {
+        private const val TAG = "CaptureFragment"
+
+        /** CaptureActivity.onActivityResult closes the capture screen on RESULT_OK for this code. */
+        private const val SUBMIT_REQUEST_CODE = 321456
+
+        private const val MSG_CHECK_PREVIEW_FRAME = 11
+
+        /** Codes whose frame is a taken photo (JPEG bytes), not a preview frame. */
+        private val PHOTO_MESSAGES = setOf(2, 5, 12, 14, 16, 18, 21, 24)
+
+        /** Zoom ratio while btn_zoom is checked; unchecked is 1x. */
+        private const val ZOOMED_IN_RATIO = 2f
+
+        /** Sizes of the probability arrays the check crop fills. */
+        private const val CROP_PROBABILITIES_SIZE = 4
+
+        /** Starts a new document session and returns the capture screen that fills it. */
+        fun startNewSession(): CaptureFragment {
+            SessionHelper.startNewSession()
+            return CaptureFragment()
+        }
+    }
+
+    /** What one image processor message carries besides its code. */
+    private class ImageProcessorRequest(
+        val frame: Frame,
+        val documentType: DocumentType,
+        val autoCrop: Boolean,
+        val autoCapture: Boolean
+    )
+
+    lateinit var binding: FragmentCaptureLensBinding
+        private set
+
+    /** The included long-receipt stitching layout. */
+    val lyStitchingBinding: LyStitchingBinding
+        get() = binding.lyStitching
+
+    /** Runs the image analysis of the camera; shut down with the fragment. */
+    lateinit var cameraExecutor: ExecutorService
+        private set
+
+    lateinit var preferences: Preferences
+        private set
+
+    val holderActivity: CaptureActivity?
+        get() = activity as? CaptureActivity
+
+    /** Start of the current capture: set on the shutter (or auto-capture), reset once the photo is in. */
+    var startTimeForProcess: Long = System.currentTimeMillis()
+
+    /** Null while no long receipt is being stitched; false before its first frame, then true. */
+    var isStitching: Boolean? = null
+
+    var documentTypeSelected: CaptureDocumentType = initialDocumentType()
+
+    /** Runs on [imageProcessorThread]; null once the fragment is destroyed. */
+    var imageProcessor: Handler? = null
+        private set
+
+    /** Set while a preview frame is in the processor, so the analyzer drops the frames meanwhile. */
+    @Volatile
+    var imageProcessorBusy: Boolean = false
+
+    private var imageProcessorThread: HandlerThread? = null
+    private lateinit var cameraManager: CameraManager
+
+    /** When the preview of this screen started. */
+    private var startPreviewTime: Long = System.currentTimeMillis()
+
+    /** Created on the processor thread at the first check frame, and used only there. */
+    private var checkDetector: CheckDetectorContractImpl? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        preferences = Preferences(requireContext())
+        cameraExecutor = Executors.newSingleThreadExecutor()
+        imageProcessorThread = HandlerThread("ImageProcessor").also { thread ->
+            thread.start()
+            imageProcessor = Handler(thread.looper) { message ->
+                handleImageProcessorMessage(message)
+                true
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FragmentCaptureLensBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        startPreviewTime = System.currentTimeMillis()
+        val manager = CameraManager(this)
+        cameraManager = manager
+        binding.chkFlashlight.setOnCheckedChangeListener { _, isChecked -> manager.torchMode(isChecked) }
+        binding.btnZoom.setOnCheckedChangeListener { _, isChecked ->
+            manager.zoomCamera(if (isChecked) ZOOMED_IN_RATIO else 1f)
+        }
+        binding.switchCamera.setOnClickListener { manager.switchCamera() }
+        binding.btnCapture.setOnClickListener { capturePhoto() }
+        manager.handleCameraStreamStates()
+        manager.startCamera()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Back from the submit screen: the live preview takes over from the frozen photo.
+        if (cameraManager.takingPhoto) {
+            resetCaptureState()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        cameraManager.pauseCameraAndImageProcessor()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraExecutor.shutdown()
+        imageProcessor?.let { processor ->
+            processor.removeCallbacksAndMessages(null)
+            // Closed on the processor thread, after any frame it is still working on.
+            processor.post {
+                checkDetector?.close()
+                checkDetector = null
+            }
+        }
+        imageProcessorThread?.quitSafely()
+        imageProcessorThread = null
+        imageProcessor = null
+    }
+
+    /**
+     * Queues a frame for the image processor. [what] is one of the message codes listed on this
+     * class. Preview frames of types without a detector are released unprocessed.
+     */
+    fun sendImageProcessorMessage(
+        what: Int,
+        frame: Frame,
+        documentType: DocumentType = DocumentType.RECEIPT,
+        autoCrop: Boolean = false,
+        autoCapture: Boolean = TortavikLensHelper.getSettings().autoCaptureIsOn
+    ) {
+        imageProcessor?.let { processor ->
+            processor.sendMessage(
+                processor.obtainMessage(what, ImageProcessorRequest(frame, documentType, autoCrop, autoCapture))
+            )
+        }
+    }
+
+    /**
+     * Returns the screen to live preview after a capture: clears takingPhoto and the last
+     * detection, hides the frozen preview and the progress.
+     */
+    internal fun resetCaptureState() {
+        cameraManager.takingPhoto = false
+        imageProcessorBusy = false
+        binding.hud.setCorners(emptyList())
+        binding.cameraPreviewBitmap.visibility = View.GONE
+        binding.cameraPreviewBitmap.setImageDrawable(null)
+        holderActivity?.hideProgress()
+    }
+
+    /** Takes a photo unless one is already being taken. */
+    private fun capturePhoto() {
+        if (cameraManager.takingPhoto) return
+        startTimeForProcess = System.currentTimeMillis()
+        cameraManager.takePhoto()
+    }
+
+    /** The default document type of the settings, else their first one, else a receipt. */
+    private fun initialDocumentType(): CaptureDocumentType {
+        val settings = TortavikLensHelper.getSettings()
+        val documentType = settings.defaultSelectedDocumentType
+            ?: settings.documentTypes?.firstOrNull()
+            ?: DocumentType.RECEIPT
+        return CaptureDocumentType.from(documentType)
+    }
+
+    /*****************************
+     * IMAGE PROCESSOR (runs on imageProcessorThread)
+     ****************************/
+
+    private fun handleImageProcessorMessage(message: Message) {
+        val request = message.obj as ImageProcessorRequest
+        try {
+            when (message.what) {
+                MSG_CHECK_PREVIEW_FRAME -> processCheckPreviewFrame(request)
+                in PHOTO_MESSAGES -> processPhoto(request)
+                else -> {}
+            }
+        } finally {
+            imageProcessorBusy = false
+        }
+    }
+
+    /**
+     * Runs the check detector on a preview frame (its Y plane), shows the check it found on the
+     * overlay and, with auto-capture, takes the photo once the detector's progress is complete.
+     */
+    private fun processCheckPreviewFrame(request: ImageProcessorRequest) {
+        val detector = obtainCheckDetector() ?: return
+        val frame = request.frame
+        val hud = binding.hud
+        // The corners come back turned upright and scaled to the overlay. A frame whose shape
+        // (landscape or portrait) differs from the overlay's comes from a sensor turned by 90
+        // degrees, as with the back camera of a phone held upright.
+        detector.width = hud.width
+        detector.height = hud.height
+        detector.orientation = if ((frame.width > frame.height) != (hud.width > hud.height)) 90 else 0
+        val buffer = ByteBuffer.allocateDirect(frame.data.size)
+        buffer.put(frame.data)
+        buffer.rewind()
+        val found = if (request.autoCapture) {
+            detector.processFrameWithAutoCapture(buffer, frame.width, frame.height)
+        } else {
+            detector.processFrame(buffer, frame.width, frame.height)
+        }
+        val corners = if (found > 0) readCorners(detector) else emptyList()
+        val progress = if (request.autoCapture) detector.getAutoCaptureProgress() else 0f
+        view?.post { showCheckDetection(corners, request.autoCapture, progress) }
+    }
+
+    /** The corners of the last detection, from the x,y pairs the detector writes into a Mat. */
+    private fun readCorners(detector: CheckDetectorContractImpl): List<PointF> {
+        val rect = Mat()
+        detector.getRect(rect)
+        val values = ArrayList<Double>()
+        for (row in 0 until rect.rows()) {
+            for (col in 0 until rect.cols()) {
+                rect.get(row, col)?.let { values.addAll(it.toList()) }
+            }
+        }
+        rect.release()
+        return values.chunked(2)
+            .filter { it.size == 2 }
+            .map { PointF(it[0].toFloat(), it[1].toFloat()) }
+    }
+
+    /** Main thread: draws the detection and fires the auto-capture when it is complete. */
+    private fun showCheckDetection(corners: List<PointF>, autoCapture: Boolean, progress: Float) {
+        if (cameraManager.takingPhoto) return
+        binding.hud.setCorners(corners)
+        binding.autoCaptureProgressBar.visibility = if (autoCapture) View.VISIBLE else View.GONE
+        binding.autoCaptureProgressBar.progress = (progress * 100).toInt()
+        if (autoCapture && progress >= 1f) {
+            binding.hud.setCorners(emptyList())
+            capturePhoto()
+        }
+    }
+
+    /**
+     * Turns a taken photo (JPEG bytes) into a session image: a check is cropped by the detector
+     * when autoCrop is on, the image is saved and added to the session, then the submit screen
+     * opens. Types without a detector go through as taken.
+     */
+    private fun processPhoto(request: ImageProcessorRequest) {
+        val context = context ?: return
+        val frame = request.frame
+        val photo = BitmapFactory.decodeByteArray(frame.data, 0, frame.data.size)
+        if (photo == null) {
+            LogHelper.e(TAG, "The captured photo could not be decoded")
+            ExportLogsHelper.appendLog("CaptureFragment -> the captured photo could not be decoded", context)
+            view?.post { resetCaptureState() }
+            return
+        }
+        var bitmap: Bitmap = photo
+        var isCropped = false
+        var documentDetected = false
+        if (request.documentType == DocumentType.CHECK && request.autoCrop) {
+            val detector = obtainCheckDetector()
+            if (detector != null) {
+                val (cropped, found) = cropCheck(detector, frame.data)
+                documentDetected = found
+                if (cropped != null) {
+                    bitmap = cropped
+                    isCropped = true
+                }
+            }
+        }
+        val fileName = SaveBitmapTaskHelper(context, bitmap).doInBackground()
+        SessionHelper.getSessionDocuments()?.first()?.documentType = request.documentType.value
+        SessionHelper.addToSession(fileName)
+        view?.post { openSubmitScreen(isCropped, documentDetected) }
+    }
+
+    /**
+     * Crops the check out of a JPEG photo. Returns the cropped image (null when no check was
+     * found) and whether a check was found.
+     */
+    private fun cropCheck(detector: CheckDetectorContractImpl, jpeg: ByteArray): Pair<Bitmap?, Boolean> {
+        val encoded = MatOfByte(*jpeg)
+        val input = Imgcodecs.imdecode(encoded, Imgcodecs.IMREAD_COLOR)
+        val cropped = Mat()
+        val gray = Mat()
+        val binarized = Mat()
+        val found = detector.cropImage(
+            input,
+            cropped,
+            gray,
+            binarized,
+            FloatArray(CROP_PROBABILITIES_SIZE),
+            FloatArray(CROP_PROBABILITIES_SIZE)
+        ) > 0
+        var bitmap: Bitmap? = null
+        if (found && !cropped.empty()) {
+            val output = MatOfByte()
+            Imgcodecs.imencode(".jpg", cropped, output)
+            val bytes = output.toArray()
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            output.release()
+        }
+        listOf(encoded, input, cropped, gray, binarized).forEach { it.release() }
+        return Pair(bitmap, found)
+    }
+
+    /** The check detector, created at first use from the settings. */
+    private fun obtainCheckDetector(): CheckDetectorContractImpl? {
+        checkDetector?.let { return it }
+        val context = context?.applicationContext ?: return null
+        val settings = TortavikLensHelper.getSettings()
+        val detector = CheckDetectorContractImpl(
+            context,
+            object : ExportLogs {
+                override fun appendLog(msg: String) {
+                    ExportLogsHelper.appendLog(msg, context)
+                }
+            },
+            object : Logger {
+                override fun d(tag: String, msg: String) {
+                    LogHelper.d(tag, msg)
+                }
+
+                override fun e(tag: String, msg: String) {
+                    LogHelper.e(tag, msg)
+                }
+            },
+            CheckDetectorSettings(
+                secretKey = null,
+                gpuEnabled = TortavikLensHelper.deviceSupportGPU(),
+                autoCaptureIsOn = settings.autoCaptureIsOn,
+                framesToFinish = settings.autoCaptureFrameConfidence,
+                autoCaptureMarginRatio = settings.autoCaptureMarginRatio,
+                isFraudDetectionOn = settings.fraudDetectionIsOn
+            )
+        )
+        checkDetector = detector
+        return detector
+    }
+
+    /** Main thread: opens the submit screen for the image just added to the session. */
+    @Suppress("DEPRECATION")
+    private fun openSubmitScreen(isCropped: Boolean, documentDetected: Boolean) {
+        val activity = activity ?: return
+        val intent = Intent(activity, SubmitActivity::class.java)
+            .putExtra("blur_detected", false)
+            .putExtra("blur_score", 0f)
+            .putExtra("glare_detected", false)
+            .putExtra("is_cropped", isCropped)
+            .putExtra("document_detected", documentDetected)
+            .putExtra("start_overall_time", startPreviewTime)
+            .putExtra("start_process_time", startTimeForProcess)
+        // Started from the activity so that its onActivityResult receives this request code.
+        activity.startActivityForResult(intent, SUBMIT_REQUEST_CODE)
+    }
+}
