@@ -7,8 +7,7 @@ import com.tortavik.lens.helpers.TortavikLensHelper
 
 /**
  * Colours of the lens UI, read from the settings on every call. Each colour has a light and a
- * dark setting; the dark one is used while the context is in night mode. A blank setting falls
- * back to the settings' own default.
+ * dark setting; the dark one is used while the context is in night mode.
  */
 object ThemeHelper {
 
@@ -16,51 +15,26 @@ object ThemeHelper {
     val instance: ThemeHelper
         get() = this
 
-    fun getPrimaryColorFromTortavikSettings(context: Context): Int {
-        val settings = TortavikLensHelper.settings
-        return if (context.isNightModeActive()) {
-            parse(settings.primaryDarkColor, "#ADC6FF")
-        } else {
-            parse(settings.primaryColor, "#005AC1")
-        }
+    fun getPrimaryColorFromTortavikSettings(context: Context): Int = with(TortavikLensHelper.settings) {
+        pick(context, primaryColor, primaryDarkColor)
     }
 
-    fun getSecondaryColorFromTortavikSettings(context: Context): Int {
-        val settings = TortavikLensHelper.settings
-        return if (context.isNightModeActive()) {
-            parse(settings.secondaryDarkColor, "#3F4759")
-        } else {
-            parse(settings.secondaryColor, "#DBE2F9")
-        }
+    fun getSecondaryColorFromTortavikSettings(context: Context): Int = with(TortavikLensHelper.settings) {
+        pick(context, secondaryColor, secondaryDarkColor)
     }
 
-    fun getSubmitButtonBackgroundColor(context: Context): Int {
-        val settings = TortavikLensHelper.settings
-        return if (context.isNightModeActive()) {
-            parse(settings.submitButtonBackgroundColorDark, "#005AC1")
-        } else {
-            parse(settings.submitButtonBackgroundColor, "#005AC1")
-        }
+    fun getSubmitButtonBackgroundColor(context: Context): Int = with(TortavikLensHelper.settings) {
+        pick(context, submitButtonBackgroundColor, submitButtonBackgroundColorDark)
     }
 
-    fun getSubmitButtonBorderColor(context: Context): Int {
-        val settings = TortavikLensHelper.settings
-        return if (context.isNightModeActive()) {
-            parse(settings.submitButtonBorderColorDark, "#005AC1")
-        } else {
-            parse(settings.submitButtonBorderColor, "#005AC1")
-        }
+    fun getSubmitButtonBorderColor(context: Context): Int = with(TortavikLensHelper.settings) {
+        pick(context, submitButtonBorderColor, submitButtonBorderColorDark)
     }
 
-    fun getSubmitButtonFontColor(context: Context): Int {
-        val settings = TortavikLensHelper.settings
-        return if (context.isNightModeActive()) {
-            parse(settings.submitButtonFontColorDark, "#FFFFFF")
-        } else {
-            parse(settings.submitButtonFontColor, "#FFFFFF")
-        }
+    fun getSubmitButtonFontColor(context: Context): Int = with(TortavikLensHelper.settings) {
+        pick(context, submitButtonFontColor, submitButtonFontColorDark)
     }
 
-    private fun parse(color: String?, fallback: String): Int =
-        Color.parseColor(if (color.isNullOrBlank()) fallback else color)
+    private fun pick(context: Context, light: String, dark: String): Int =
+        Color.parseColor(if (context.isNightModeActive()) dark else light)
 }
