@@ -366,7 +366,10 @@ class CaptureFragment : Fragment() {
             }
         }
         val fileName = SaveBitmapTaskHelper(context, bitmap).doInBackground()
-        SessionHelper.getSessionDocuments()?.first()?.documentType = request.documentType.value
+        // The type the user chose: photos of types without a processor of their own arrive as
+        // receipts, but are uploaded as what they are.
+        SessionHelper.getSessionDocuments()?.first()?.documentType =
+            DocumentType.valueOf(documentTypeSelected.name).value
         SessionHelper.addToSession(fileName)
         view?.post { openSubmitScreen(isCropped, documentDetected) }
     }
