@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tortavik.lens.TortavikLens
+import com.tortavik.lens.camera.capture.addBackCamera
+import com.tortavik.lens.camera.capture.shutdownCameraX
 import com.tortavik.lens.helpers.TortavikLensCredentials
 import com.tortavik.lens.helpers.TortavikLensHelper
 import com.tortavik.lens.helpers.TortavikLensSettings
@@ -34,6 +36,7 @@ class CaptureActivityCloseBroadcastTest {
     @Before
     fun setUp() {
         app.deleteDatabase("lens-database")
+        addBackCamera()
         TortavikLens.configure(app, TortavikLensCredentials(), TortavikLensSettings())
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, IntentFilter("Tortavik_LensNotification_Closed"))
         shadowOf(app).grantPermissions(
@@ -44,6 +47,7 @@ class CaptureActivityCloseBroadcastTest {
 
     @After
     fun tearDown() {
+        shutdownCameraX()
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver)
         TortavikLensHelper.setSessionScanCount(0)
         TortavikLensHelper.settings = TortavikLensSettings()
