@@ -377,7 +377,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         LogHelper.d(TAG, "received stop broadcast")
         // Every tracked upload is marked failed before the map is cleared, so listeners see a
         // failure for each one.
-        startIds.keys.forEach { key ->
+        startIds.keys.toList().forEach { key ->
             TortavikLensHelper.getUploadingProcessHelper().uploadFailed(
                 key,
                 "Manual stop by user"
