@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowLooper
 import standin.api.TortavikApiStandIn
 import standin.aws.AwsStandIn
 
@@ -132,14 +131,8 @@ class UploadDocumentsServiceTest {
     private fun succeeded(id: String) = event(id, UploadEventType.SUCCESS)
     private fun zipName(id: String) = "u_tortavik_pckupl_$id.zip"
 
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "$what timed out; API ${api.requests()}; S3 ${aws.requests()}" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
+    private fun idleUntil(what: String, done: () -> Boolean) =
+        com.tortavik.lens.camera.capture.idleUntil({ "$what timed out; API ${api.requests()}; S3 ${aws.requests()}" }, done)
 
     @Test
     fun cloudUploadPutsTheZipInTheBucketAndTellsTheApiBeforeAndAfter() {

@@ -87,10 +87,10 @@ internal fun grantCapturePermissions() {
 }
 
 /** Runs the main looper until [done], while CameraX works on its own threads. */
-internal fun idleUntil(done: () -> Boolean) {
+internal fun idleUntil(timedOut: () -> String = { "timed out" }, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 20_000
     while (!done()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
+        check(System.currentTimeMillis() < end, timedOut)
         ShadowLooper.idleMainLooper()
         Thread.sleep(10)
     }
