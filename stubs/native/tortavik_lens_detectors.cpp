@@ -19,6 +19,11 @@
 // matHeight when both are positive, then writes them as a 4x2 CV_32F Mat in the order top-left,
 // top-right, bottom-right, bottom-left (an empty Mat when nothing was found).
 //
+// LCD screen check (FraudDetector.getLcdProbabilitiesCpp, on the same detector handle): a photographed
+// screen shows its pixel grid, which gives the fine detail of the last crop a sharp peak at a short
+// period (2 to 6 pixels) both across and down in its spectrum; paper and print spread their fine
+// detail over many frequencies, or repeat in one direction only (lines of text).
+//
 // The cv::Mat pointers come from org.opencv.core.Mat.nativeObjAddr of Debian's OpenCV Java binding,
 // which links the same libopencv_core, so they are used directly.
 
@@ -42,6 +47,10 @@ constexpr double kMaxAspect = 3.2;
 constexpr double kMinStdDev = 8.0;       // below this the image is flat: nothing to find
 constexpr double kMinContrast = 40.0;    // mean grey inside the quad minus mean grey outside
 constexpr int kMaxAnalysedSide = 640;    // frames are analysed at most this large
+constexpr int kLcdPatchSide = 256;       // the centre of the crop whose spectrum is measured
+constexpr double kLcdMinPeakRatio = 40.0;   // grid peak / mean of the band: from here a screen is
+constexpr double kLcdMaxPeakRatio = 120.0;  // possible, and from here certain
+constexpr double kLcdMinAmplitude = 4.0;    // grey levels of the grid, below which it is noise
 
 struct CheckDetector {
     std::mutex lock;
@@ -57,6 +66,8 @@ struct CheckDetector {
     std::vector<cv::Point2f> quad;
     int frameWidth = 0;
     int frameHeight = 0;
+    // Grayscale of the last crop (cropCheckImageCpp), for the LCD screen check.
+    cv::Mat lastCrop;
 };
 
 struct Detection {
@@ -257,6 +268,40 @@ cv::Point2f rotatePoint(const cv::Point2f& p, int width, int height, int orienta
     }
 }
 
+// Probability that a grayscale crop was photographed off a screen (see the LCD note above).
+float lcdProbability(const cv::Mat& gray) {
+    const int side = std::min({gray.cols, gray.rows, kLcdPatchSide});
+    if (side < 32) return 0.0f;
+    cv::Mat patch, smooth;
+    gray(cv::Rect((gray.cols - side) / 2, (gray.rows - side) / 2, side, side)).convertTo(patch, CV_32F);
+    cv::GaussianBlur(patch, smooth, cv::Size(9, 9), 0);
+    patch -= smooth;
+    cv::Mat spectrum, planes[2], magnitude;
+    cv::dft(patch, spectrum, cv::DFT_COMPLEX_OUTPUT);
+    cv::split(spectrum, planes);
+    cv::magnitude(planes[0], planes[1], magnitude);
+    // The grid of a screen is periodic across and down: its peak stands on both frequency axes.
+    double peakAcross = 0.0, peakDown = 0.0, sum = 0.0;
+    int count = 0;
+    for (int y = 0; y < side; ++y) {
+        for (int x = 0; x < side; ++x) {
+            const int fy = std::min(y, side - y), fx = std::min(x, side - x);
+            if (std::max(fx, fy) * 6 < side) continue;  // periods over 6 pixels
+            const double m = magnitude.at<float>(y, x);
+            if (y == 0) peakAcross = std::max(peakAcross, m);
+            if (x == 0) peakDown = std::max(peakDown, m);
+            sum += m;
+            ++count;
+        }
+    }
+    const double peak = std::min(peakAcross, peakDown);
+    const double mean = sum / std::max(1, count);
+    const double amplitude = 2.0 * peak / (static_cast<double>(side) * side);
+    if (mean <= 0.0 || amplitude < kLcdMinAmplitude) return 0.0f;
+    const double share = (peak / mean - kLcdMinPeakRatio) / (kLcdMaxPeakRatio - kLcdMinPeakRatio);
+    return static_cast<float>(std::min(1.0, std::max(0.0, share)));
+}
+
 }  // namespace
 
 extern "C" {
@@ -435,6 +480,7 @@ Java_com_tortavik_lens_cpp_detectors_checks_CheckDetectorContractImpl_cropCheckI
 
     cv::Mat outGray = toGray(out1);
     outGray.copyTo(out2);
+    outGray.copyTo(detector->lastCrop);
     cv::adaptiveThreshold(outGray, out3, 255, cv::ADAPTIVE_THRESH_GAUSSIAN_C, cv::THRESH_BINARY, 25, 10);
 
     if (outputProbabilities != nullptr && env->GetArrayLength(outputProbabilities) > 0) {
@@ -465,6 +511,20 @@ JNIEXPORT void JNICALL
 Java_com_tortavik_lens_cpp_detectors_checks_CheckDetectorContractImpl_deleteCheckDetectorCpp(
         JNIEnv*, jobject, jlong address) {
     delete detectorFrom(address);
+}
+
+// One LCD probability per crop of the detector: the last one, or none before the first crop.
+JNIEXPORT jfloatArray JNICALL
+Java_com_tortavik_lens_cpp_detectors_documents_FraudDetector_getLcdProbabilitiesCpp(
+        JNIEnv* env, jobject, jlong address) {
+    CheckDetector* detector = detectorFrom(address);
+    if (detector == nullptr) return env->NewFloatArray(0);
+    std::lock_guard<std::mutex> guard(detector->lock);
+    if (detector->lastCrop.empty()) return env->NewFloatArray(0);
+    const jfloat probability = lcdProbability(detector->lastCrop);
+    jfloatArray result = env->NewFloatArray(1);
+    env->SetFloatArrayRegion(result, 0, 1, &probability);
+    return result;
 }
 
 }  // extern "C"

@@ -69,7 +69,6 @@ class LensExample {
         Preferences(app).uploadRegionsJson = REGIONS // the upload regions the API hands to a client
         val settings = TortavikLensSettings().apply {
             defaultSelectedDocumentType = DocumentType.values().first { it.value == type }
-            showNoDocumentDetectedWarning = false // no detector on the capture screen finds a receipt
         }
         TortavikLens.configure(app, credentials, settings) { println("lens update: $it") }
         val receiver = object : BroadcastReceiver() {

@@ -17,9 +17,17 @@ object DocumentHelper {
 
     private val documents = ConcurrentHashMap<String, DocumentInformation>()
 
+    /** What the capture found for each session: document detected, image cropped to it. */
+    private val captureResults = ConcurrentHashMap<String, Pair<Boolean, Boolean>>()
+
+    /** Keeps what the capture found for the session's image, for the session's DocumentInformation. */
+    fun setCaptureResult(sessionId: String, documentDetected: Boolean, autoCropped: Boolean) {
+        captureResults[sessionId] = Pair(documentDetected, autoCropped)
+    }
+
     /**
-     * Builds the upload's DocumentInformation (type, the settings' categories, location, capture
-     * date), keeps it and hands it to onCreated.
+     * Builds the upload's DocumentInformation (type, the settings' categories, what the capture
+     * found, location, capture date), keeps it and hands it to onCreated.
      */
     fun createDocument(
         context: Context,
@@ -32,6 +40,10 @@ object DocumentHelper {
         documentInformation.uploadId = uploadId
         documentInformation.documentType = documentType
         documentInformation.categories = TortavikLensHelper.settings.categories?.let { JSONArray(it) }
+        captureResults.remove(uploadId)?.let { (documentDetected, autoCropped) ->
+            documentInformation.documentDetected = if (documentDetected) 1 else 0
+            documentInformation.autoCropped = if (autoCropped) 1 else 0
+        }
         documentInformation.latitude = location?.latitude
         documentInformation.longitude = location?.longitude
         documentInformation.date = SimpleDateFormat(DATE_FORMAT, Locale.US).format(Date())

@@ -13,13 +13,19 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.tortavik.lens.camera.views.CaptureActivity
+import com.tortavik.lens.camera.views.ConfirmFragment
 import com.tortavik.lens.camera.views.SubmitActivity
+import com.tortavik.lens.cpp.detectors.ImageHelper
+import com.tortavik.lens.cpp.detectors.cards.CardExtraction
 import com.tortavik.lens.cpp.detectors.checks.CheckDetectorContractImpl
+import com.tortavik.lens.cpp.detectors.documents.DocumentDetector
 import com.tortavik.lens.cpp.detectors.models.CheckDetectorSettings
+import com.tortavik.lens.cpp.detectors.models.DocumentDetectorSettings
 import com.tortavik.lens.cpp.interfaces.ExportLogs
 import com.tortavik.lens.cpp.interfaces.Logger
 import com.tortavik.lens.databinding.FragmentCaptureLensBinding
 import com.tortavik.lens.databinding.LyStitchingBinding
+import com.tortavik.lens.helpers.DocumentHelper
 import com.tortavik.lens.helpers.DocumentType
 import com.tortavik.lens.helpers.ExportLogsHelper
 import com.tortavik.lens.helpers.Frame
@@ -27,12 +33,16 @@ import com.tortavik.lens.helpers.LogHelper
 import com.tortavik.lens.helpers.SaveBitmapTaskHelper
 import com.tortavik.lens.helpers.SessionHelper
 import com.tortavik.lens.helpers.TortavikLensHelper
+import com.tortavik.lens.helpers.models.EventDurationTracker
+import com.tortavik.lens.helpers.models.TimedEvent
 import com.tortavik.lens.helpers.preferences.Preferences
 import java.nio.ByteBuffer
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.core.MatOfByte
+import org.opencv.core.Point
 import org.opencv.imgcodecs.Imgcodecs
 
 /**
@@ -46,7 +56,8 @@ import org.opencv.imgcodecs.Imgcodecs
  * 24 (bank statements). Preview frames: 1 (receipt, bill, other, any document), 4 (credit card),
  * 11 (check), 13 (code), 15 (W2), 17 (W9), 19 (card-like types), 20 (barcodes),
  * 23 (bank statements); 7 and 8 are the first and following long-receipt stitching frames.
- * Only the check has a detector on this screen; the other preview frames are released unprocessed.
+ * Checks go to the check detector, cards (the card codes and the card-like types) to CardExtraction's
+ * card finder, and every other type to the document detector.
  */
 class CaptureFragment : Fragment() {
 
@@ -87,6 +98,26 @@ class CaptureFragment : Fragment() {
 
         /** Codes whose frame is a taken photo (JPEG bytes), not a preview frame. */
         private val PHOTO_MESSAGES = setOf(2, 5, 12, 14, 16, 18, 21, 24)
+
+        /** Codes whose frame is a preview frame (its Y plane). */
+        private val PREVIEW_MESSAGES = setOf(1, 4, 11, 13, 15, 17, 19, 20, 23)
+
+        /** Codes of card frames and photos. */
+        private val CARD_MESSAGES = setOf(4, 5, 19)
+
+        /** The card and card-like types; photos of the card-like ones arrive as receipts. */
+        private val CARD_TYPES = setOf(
+            CaptureDocumentType.CREDIT_CARD,
+            CaptureDocumentType.BUSINESS_CARD,
+            CaptureDocumentType.INSURANCE_CARD,
+            CaptureDocumentType.PASSPORT,
+            CaptureDocumentType.DRIVER_LICENSE,
+            CaptureDocumentType.NUTRITION_FACTS,
+            CaptureDocumentType.SHIPPING_LABEL
+        )
+
+        /** LCD probability from which a check photo counts as taken off a screen. */
+        private const val LCD_PROBABILITY = 0.5f
 
         /** Zoom ratio while btn_zoom is checked; unchecked is 1x. */
         private const val ZOOMED_IN_RATIO = 2f
@@ -150,6 +181,10 @@ class CaptureFragment : Fragment() {
 
     /** Created on the processor thread at the first check frame, and used only there. */
     private var checkDetector: CheckDetectorContractImpl? = null
+
+    /** Created on the processor thread at their first frame, and used only there. */
+    private var documentDetector: DocumentDetector? = null
+    private var cardDetector: DocumentDetector? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -270,10 +305,12 @@ class CaptureFragment : Fragment() {
 
     private fun handleImageProcessorMessage(message: Message) {
         val request = message.obj as ImageProcessorRequest
+        val isCard = message.what in CARD_MESSAGES || documentTypeSelected in CARD_TYPES
         try {
             when (message.what) {
                 MSG_CHECK_PREVIEW_FRAME -> processCheckPreviewFrame(request)
-                in PHOTO_MESSAGES -> processPhoto(request)
+                in PREVIEW_MESSAGES -> processPreviewFrame(request, obtainDocumentDetector(isCard))
+                in PHOTO_MESSAGES -> processPhoto(request, isCard)
                 else -> {}
             }
         } finally {
@@ -305,7 +342,38 @@ class CaptureFragment : Fragment() {
         }
         val corners = if (found > 0) readCorners(detector) else emptyList()
         val progress = if (request.autoCapture) detector.getAutoCaptureProgress() else 0f
-        view?.post { showCheckDetection(corners, request.autoCapture, progress) }
+        view?.post { showDetection(corners, request.autoCapture, progress) }
+    }
+
+    /**
+     * Runs the document or card detector on a preview frame (its Y plane), shows what it found on
+     * the overlay and, with auto-capture, takes the photo once it is found in enough frames in a row.
+     */
+    private fun processPreviewFrame(request: ImageProcessorRequest, detector: DocumentDetector) {
+        val frame = request.frame
+        val gray = Mat(frame.height, frame.width, CvType.CV_8UC1)
+        gray.put(0, 0, frame.data)
+        val quad = detector.processFrame(gray)
+        gray.release()
+        val corners = quad?.let { overlayCorners(it.corners, frame.width, frame.height) } ?: emptyList()
+        val progress = if (request.autoCapture) detector.autoCaptureProgress else 0f
+        view?.post { showDetection(corners, request.autoCapture, progress) }
+    }
+
+    /**
+     * Frame corners turned upright and scaled to the overlay, as the check detector gives its own:
+     * a frame whose shape differs from the overlay's is turned by 90 degrees.
+     */
+    private fun overlayCorners(corners: List<Point>, width: Int, height: Int): List<PointF> {
+        val hud = binding.hud
+        val turned = (width > height) != (hud.width > hud.height)
+        val uprightWidth = if (turned) height else width
+        val uprightHeight = if (turned) width else height
+        return corners.map { point ->
+            val x = if (turned) height - point.y else point.x
+            val y = if (turned) point.x else point.y
+            PointF((x * hud.width / uprightWidth).toFloat(), (y * hud.height / uprightHeight).toFloat())
+        }
     }
 
     /** The corners of the last detection, from the x,y pairs the detector writes into a Mat. */
@@ -325,7 +393,7 @@ class CaptureFragment : Fragment() {
     }
 
     /** Main thread: draws the detection and fires the auto-capture when it is complete. */
-    private fun showCheckDetection(corners: List<PointF>, autoCapture: Boolean, progress: Float) {
+    private fun showDetection(corners: List<PointF>, autoCapture: Boolean, progress: Float) {
         if (cameraManager.takingPhoto) return
         binding.hud.setCorners(corners)
         binding.autoCaptureProgressBar.visibility = if (autoCapture) View.VISIBLE else View.GONE
@@ -337,11 +405,12 @@ class CaptureFragment : Fragment() {
     }
 
     /**
-     * Turns a taken photo (JPEG bytes) into a session image: a check is cropped by the detector
-     * when autoCrop is on, the image is saved and added to the session, then the submit screen
-     * opens. Types without a detector go through as taken.
+     * Turns a taken photo (JPEG bytes) into a session image: the document is looked for (by the
+     * check detector, the card finder or the document detector) and, with autoCrop, the photo is
+     * cropped to it; glare and, for a check with fraud detection, a screen are looked for; the
+     * image is saved and added to the session, then the submit screen opens.
      */
-    private fun processPhoto(request: ImageProcessorRequest) {
+    private fun processPhoto(request: ImageProcessorRequest, isCard: Boolean) {
         val context = context ?: return
         val frame = request.frame
         val photo = BitmapFactory.decodeByteArray(frame.data, 0, frame.data.size)
@@ -351,36 +420,36 @@ class CaptureFragment : Fragment() {
             view?.post { resetCaptureState() }
             return
         }
-        var bitmap: Bitmap = photo
-        var isCropped = false
-        var documentDetected = false
-        if (request.documentType == DocumentType.CHECK && request.autoCrop) {
-            val detector = obtainCheckDetector()
-            if (detector != null) {
-                val (cropped, found) = cropCheck(detector, frame.data)
-                documentDetected = found
-                if (cropped != null) {
-                    bitmap = cropped
-                    isCropped = true
-                }
-            }
-        }
+        val settings = TortavikLensHelper.getSettings()
+        val isCheck = request.documentType == DocumentType.CHECK
+        // The detector loads OpenCV before the photo is decoded into a Mat.
+        val checkDetector = if (isCheck) obtainCheckDetector() else null
+        val documentDetector = if (isCheck) null else obtainDocumentDetector(isCard)
+        val encoded = MatOfByte(*frame.data)
+        val image = Imgcodecs.imdecode(encoded, Imgcodecs.IMREAD_COLOR)
+        val document = checkDetector?.let { cropCheck(it, image) } ?: documentDetector?.cropImage(image)
+        val documentDetected = document != null
+        val glareDetected = settings.glareDetectionIsOn && ImageHelper.hasGlare(document ?: image)
+        val lcdDetected = checkDetector != null && settings.fraudDetectionIsOn &&
+            (checkDetector.getLCDProbabilities().first.firstOrNull() ?: 0f) >= LCD_PROBABILITY
+        val isCropped = request.autoCrop && document != null
+        val bitmap = (if (isCropped) document?.let(::toBitmap) else null) ?: photo
+        listOfNotNull(encoded, image, document).forEach { it.release() }
         val fileName = SaveBitmapTaskHelper(context, bitmap).doInBackground()
+        EventDurationTracker.stopTrackingDurationFor(TimedEvent.deviceProcessingTime)?.let { time ->
+            ExportLogsHelper.appendLog("CaptureFragment -> photo processed on the device in $time ms", context)
+        }
         // The type the user chose: photos of types without a processor of their own arrive as
         // receipts, but are uploaded as what they are.
-        SessionHelper.getSessionDocuments()?.first()?.documentType =
-            DocumentType.valueOf(documentTypeSelected.name).value
+        val session = SessionHelper.getSessionDocuments()?.first()
+        session?.documentType = DocumentType.valueOf(documentTypeSelected.name).value
+        session?.sessionId?.let { DocumentHelper.setCaptureResult(it, documentDetected, isCropped) }
         SessionHelper.addToSession(fileName)
-        view?.post { openSubmitScreen(isCropped, documentDetected) }
+        view?.post { openSubmitScreen(isCropped, documentDetected, glareDetected, lcdDetected) }
     }
 
-    /**
-     * Crops the check out of a JPEG photo. Returns the cropped image (null when no check was
-     * found) and whether a check was found.
-     */
-    private fun cropCheck(detector: CheckDetectorContractImpl, jpeg: ByteArray): Pair<Bitmap?, Boolean> {
-        val encoded = MatOfByte(*jpeg)
-        val input = Imgcodecs.imdecode(encoded, Imgcodecs.IMREAD_COLOR)
+    /** Crops the check out of a BGR photo; null when no check was found. */
+    private fun cropCheck(detector: CheckDetectorContractImpl, input: Mat): Mat? {
         val cropped = Mat()
         val gray = Mat()
         val binarized = Mat()
@@ -392,16 +461,43 @@ class CaptureFragment : Fragment() {
             FloatArray(CROP_PROBABILITIES_SIZE),
             FloatArray(CROP_PROBABILITIES_SIZE)
         ) > 0
-        var bitmap: Bitmap? = null
-        if (found && !cropped.empty()) {
-            val output = MatOfByte()
-            Imgcodecs.imencode(".jpg", cropped, output)
-            val bytes = output.toArray()
-            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-            output.release()
+        gray.release()
+        binarized.release()
+        if (found && !cropped.empty()) return cropped
+        cropped.release()
+        return null
+    }
+
+    private fun toBitmap(image: Mat): Bitmap? {
+        val output = MatOfByte()
+        Imgcodecs.imencode(".jpg", image, output)
+        val bytes = output.toArray()
+        output.release()
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+    }
+
+    /** The card finder (cards) or the document detector (other types), created at first use. */
+    private fun obtainDocumentDetector(isCard: Boolean): DocumentDetector {
+        (if (isCard) cardDetector else documentDetector)?.let { return it }
+        val settings = TortavikLensHelper.getSettings()
+        val detectorSettings = DocumentDetectorSettings(
+            secretKey = null,
+            gpuEnabled = TortavikLensHelper.deviceSupportGPU(),
+            autoRotateIsOn = settings.autoRotateIsOn,
+            autoCaptureIsOn = settings.autoCaptureIsOn,
+            isFraudDetectionOn = settings.fraudDetectionIsOn,
+            cleanBorderIsOn = settings.cleanBorderIsOn,
+            autoSkewCorrectionIsOn = settings.autoSkewCorrectionIsOn,
+            dewarpingIsOn = settings.dewarpingIsOn,
+            softBinarizationIsOn = settings.softBinarizationIsOn,
+            framesToFinish = settings.autoCaptureFrameConfidence,
+            autoCaptureMarginRatio = settings.autoCaptureMarginRatio
+        )
+        return if (isCard) {
+            DocumentDetector(detectorSettings, CardExtraction::findCard).also { cardDetector = it }
+        } else {
+            DocumentDetector(detectorSettings).also { documentDetector = it }
         }
-        listOf(encoded, input, cropped, gray, binarized).forEach { it.release() }
-        return Pair(bitmap, found)
     }
 
     /** The check detector, created at first use from the settings. */
@@ -440,12 +536,18 @@ class CaptureFragment : Fragment() {
 
     /** Main thread: opens the submit screen for the image just added to the session. */
     @Suppress("DEPRECATION")
-    private fun openSubmitScreen(isCropped: Boolean, documentDetected: Boolean) {
+    private fun openSubmitScreen(
+        isCropped: Boolean,
+        documentDetected: Boolean,
+        glareDetected: Boolean,
+        lcdDetected: Boolean
+    ) {
         val activity = activity ?: return
         val intent = Intent(activity, SubmitActivity::class.java)
             .putExtra("blur_detected", false)
             .putExtra("blur_score", 0f)
-            .putExtra("glare_detected", false)
+            .putExtra("glare_detected", glareDetected)
+            .putExtra(ConfirmFragment.EXTRA_LCD_DETECTED, lcdDetected)
             .putExtra("is_cropped", isCropped)
             .putExtra("document_detected", documentDetected)
             .putExtra("start_overall_time", startPreviewTime)

@@ -182,25 +182,6 @@ class CaptureFragmentTest {
     }
 
     @Test
-    fun receiptPhoto_opensSubmitScreenWithItsFlags_andJoinsTheSession() {
-        open()
-        val before = System.currentTimeMillis()
-        val intent = shoot(page(480, 640))
-        assertFalse(intent.getBooleanExtra("document_detected", true))
-        assertFalse(intent.getBooleanExtra("is_cropped", true))
-        assertFalse(intent.getBooleanExtra("blur_detected", true))
-        assertFalse(intent.getBooleanExtra("glare_detected", true))
-        val overall = intent.getLongExtra("start_overall_time", 0)
-        val process = intent.getLongExtra("start_process_time", 0)
-        assertTrue(overall in 1..before)
-        assertTrue(process >= before)
-        assertEquals("receipt", SessionHelper.getSessionDocuments()!!.first().documentType)
-        val saved = BitmapFactory.decodeFile(savedImage().path)
-        assertEquals(480, saved.width)
-        assertEquals(640, saved.height)
-    }
-
-    @Test
     fun checkPhoto_isDetectedAndCroppedToTheCheque() {
         open { defaultSelectedDocumentType = DocumentType.CHECK }
         val intent = shoot(Cheque(640, 480).toBitmap())

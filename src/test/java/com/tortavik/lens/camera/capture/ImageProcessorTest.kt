@@ -1,0 +1,135 @@
+package com.tortavik.lens.camera.capture
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import com.tortavik.lens.R
+import com.tortavik.lens.camera.dialogs.GlareDetectedDialog
+import com.tortavik.lens.camera.dialogs.LcdDetectedDialog
+import com.tortavik.lens.camera.dialogs.NoDocumentDetectedDialog
+import com.tortavik.lens.camera.views.CaptureActivity
+import com.tortavik.lens.camera.views.SubmitActivity
+import com.tortavik.lens.camera.views.SubmitScreen
+import com.tortavik.lens.helpers.DocumentType
+import com.tortavik.lens.helpers.SessionHelper
+import com.tortavik.lens.helpers.TortavikLensSettings
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import standin.camera.StandInCamera
+
+/** The capture screen's image processor, with the camera stand-in seeing the images made here. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [StandInCamera.ShadowImageAnalysis::class, StandInCamera.ShadowImageCapture::class])
+class ImageProcessorTest {
+    private val submitScreen = SubmitScreen()
+    private lateinit var capture: ActivityController<CaptureActivity>
+
+    @After
+    fun tearDown() {
+        capture.pause().stop().destroy()
+        shutdownCameraX()
+        submitScreen.close()
+    }
+
+    /** Opens the capture screen, as a host with [configure]d settings does, on what the camera sees. */
+    private fun open(scene: Bitmap, configure: TortavikLensSettings.() -> Unit = {}) {
+        submitScreen.configure(configure)
+        grantCapturePermissions()
+        shutdownCameraX()
+        val file = File.createTempFile("scene", ".png").apply { deleteOnExit() }
+        file.outputStream().use { scene.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        StandInCamera.install(file)
+        capture = Robolectric.buildActivity(CaptureActivity::class.java).setup()
+        idleUntilCameraOpen()
+    }
+
+    /** Waits for the submit screen the capture screen asks for, opens it and presses submit. */
+    private fun submit(): SubmitActivity {
+        var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        idleUntil { shadowOf(capture.get()).nextStartedActivityForResult?.also { request = it } != null }
+        val submit = Robolectric.buildActivity(SubmitActivity::class.java, request!!.intent).setup().get()
+        submitScreen.idle()
+        submitScreen.clickSubmit(submit)
+        return submit
+    }
+
+    private fun shoot(scene: Bitmap, configure: TortavikLensSettings.() -> Unit = {}): SubmitActivity {
+        open(scene, configure)
+        capture.get().findViewById<android.view.View>(R.id.btn_capture).performClick()
+        return submit()
+    }
+
+    @Test
+    fun receiptOnADesk_passesSubmitWithNoSheet_andGoesOutCropped() {
+        val submit = shoot(scene(receipt = true))
+        assertNull(submitScreen.shownSheet(submit))
+        assertNotNull(submitScreen.startedService())
+        assertTrue(submit.intent.getBooleanExtra("is_cropped", false))
+        val saved = BitmapFactory.decodeFile(File(submit.filesDir, SessionHelper.getSessionDocuments()!!.first().files.single()).path)
+        assertEquals(280.0, saved.width.toDouble(), 6.0)
+        assertEquals(520.0, saved.height.toDouble(), 6.0)
+    }
+
+    @Test
+    fun blankWall_getsTheNoDocumentSheet() {
+        assertTrue(submitScreen.shownSheet(shoot(scene())) is NoDocumentDetectedDialog)
+    }
+
+    @Test
+    fun glareSpot_getsTheGlareSheet() {
+        assertTrue(submitScreen.shownSheet(shoot(scene(receipt = true, glare = true))) is GlareDetectedDialog)
+    }
+
+    @Test
+    fun chequePhotographedOnAScreen_getsTheLcdSheet() {
+        val sheet = submitScreen.shownSheet(shoot(scene(cheque = true, screen = true)) {
+            defaultSelectedDocumentType = DocumentType.CHECK
+            fraudDetectionIsOn = true
+            showLCDIsNotAllowed = true
+        })
+        assertTrue(sheet is LcdDetectedDialog)
+    }
+
+    @Test
+    fun receiptWithAutoCapture_isShotWithoutTheShutter() {
+        open(scene(receipt = true)) {
+            autoCaptureIsOn = true
+            autoCaptureFrameConfidence = 3
+        }
+        assertNull(submitScreen.shownSheet(submit()))
+    }
+}
+
+/**
+ * What the camera sees, 480 x 640: a desk (or a blank wall) with a receipt (280 x 520, lines of
+ * print) or a cheque (400 x 180), optionally with a glare spot, or shown on a screen (its pixel grid).
+ */
+private fun scene(receipt: Boolean = false, cheque: Boolean = false, glare: Boolean = false, screen: Boolean = false): Bitmap {
+    val pixels = IntArray(480 * 640) { i ->
+        val x = i % 480
+        val y = i / 480
+        val paper = (receipt && x in 100 until 380 && y in 60 until 580) || (cheque && x in 40 until 440 && y in 200 until 380)
+        val print = paper && (y - 100) % 30 < 10 && x in 130 until 130 + 60 + (y / 30 * 37) % 180
+        var grey = when {
+            glare && (x - 240) * (x - 240) + (y - 300) * (y - 300) < 110 * 110 -> 255
+            print -> 30
+            paper -> 238
+            receipt || cheque -> 70
+            else -> 200
+        }
+        if (screen && (x % 3 == 0 || y % 3 == 0)) grey = grey * 6 / 10
+        Color.rgb(grey, grey, grey)
+    }
+    return Bitmap.createBitmap(pixels, 480, 640, Bitmap.Config.ARGB_8888)
+}
