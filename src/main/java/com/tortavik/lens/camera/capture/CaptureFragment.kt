@@ -1,9 +1,11 @@
 package com.tortavik.lens.camera.capture
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.PointF
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
@@ -11,7 +13,13 @@ import android.os.Message
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.tortavik.lens.R
 import com.tortavik.lens.camera.views.CaptureActivity
 import com.tortavik.lens.camera.views.ConfirmFragment
 import com.tortavik.lens.camera.views.SubmitActivity
@@ -36,7 +44,9 @@ import com.tortavik.lens.helpers.TortavikLensHelper
 import com.tortavik.lens.helpers.models.EventDurationTracker
 import com.tortavik.lens.helpers.models.TimedEvent
 import com.tortavik.lens.helpers.preferences.Preferences
+import java.io.File
 import java.nio.ByteBuffer
+import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import org.opencv.core.CvType
@@ -119,6 +129,9 @@ class CaptureFragment : Fragment() {
         /** LCD probability from which a check photo counts as taken off a screen. */
         private const val LCD_PROBABILITY = 0.5f
 
+        /** How a PDF file starts. */
+        private const val PDF_SIGNATURE = "%PDF-"
+
         /** Zoom ratio while btn_zoom is checked; unchecked is 1x. */
         private const val ZOOMED_IN_RATIO = 2f
 
@@ -131,6 +144,14 @@ class CaptureFragment : Fragment() {
             return CaptureFragment()
         }
     }
+
+    /** What the checks of an image found. */
+    private class ImageChecks(
+        val isCropped: Boolean,
+        val documentDetected: Boolean,
+        val glareDetected: Boolean,
+        val lcdDetected: Boolean
+    )
 
     /** What one image processor message carries besides its code. */
     private class ImageProcessorRequest(
@@ -186,6 +207,17 @@ class CaptureFragment : Fragment() {
     private var documentDetector: DocumentDetector? = null
     private var cardDetector: DocumentDetector? = null
 
+    /** The system's pickers: one gallery image, several, or a file (a PDF or an image). */
+    private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        uri?.let { importImages(listOf(it), fromGallery = true) }
+    }
+    private val pickImages = registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
+        importImages(uris, fromGallery = true)
+    }
+    private val pickFile = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        uri?.let { importFile(it) }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         preferences = Preferences(requireContext())
@@ -219,6 +251,24 @@ class CaptureFragment : Fragment() {
         }
         binding.switchCamera.setOnClickListener { manager.switchCamera() }
         binding.btnCapture.setOnClickListener { capturePhoto() }
+        // CaptureActivity sends its close broadcast as it is destroyed.
+        binding.cancel.setOnClickListener { activity?.finish() }
+        val settings = TortavikLensHelper.getSettings()
+        if (settings.showDocumentTypes) showDocumentTypePicker(settings.documentTypes.orEmpty())
+        binding.flGallery.visibility = if (settings.galleryIsOn) View.VISIBLE else View.GONE
+        binding.btnGallery.setOnClickListener {
+            if (settings.galleryMultipleSelectionIsOn) pickImages.launch("image/*") else pickImage.launch("image/*")
+        }
+        binding.browseIcon.visibility = if (settings.browseIsOn) View.VISIBLE else View.GONE
+        binding.browseIcon.setOnClickListener { pickFile.launch(arrayOf("application/pdf", "image/*")) }
+        // SubmitActivity reads the stored choice of closing after a submit only with both menus on.
+        val moreSettings = settings.moreMenuIsOn && settings.moreSettingsMenuIsOn
+        binding.flOptionsIcon.visibility = if (moreSettings) View.VISIBLE else View.GONE
+        binding.options.setOnClickListener { showMoreSettings(it) }
+        settings.showInfoButton?.let { info ->
+            binding.infoView.visibility = View.VISIBLE
+            binding.infoView.setOnClickListener { showInfo(info) }
+        }
         manager.handleCameraStreamStates()
         manager.startCamera()
     }
@@ -288,6 +338,119 @@ class CaptureFragment : Fragment() {
         if (cameraManager.takingPhoto) return
         startTimeForProcess = System.currentTimeMillis()
         cameraManager.takePhoto()
+    }
+
+    /** Lists [types] under the preview; choosing one makes it the type the camera captures. */
+    private fun showDocumentTypePicker(types: List<DocumentType>) {
+        val labels = resources.getStringArray(R.array.tortavik_lens_document_types)
+        val picker = binding.recycleViewDocumentTypePicker
+        picker.visibility = View.VISIBLE
+        picker.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        picker.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount(): Int = types.size
+
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+                object : RecyclerView.ViewHolder(
+                    layoutInflater.inflate(R.layout.item_tortavik_lens_document_type, parent, false)
+                ) {}
+
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+                val type = CaptureDocumentType.from(types[position])
+                (holder.itemView as TextView).text = labels[types[position].ordinal]
+                holder.itemView.isSelected = type == documentTypeSelected
+                holder.itemView.setOnClickListener {
+                    documentTypeSelected = type
+                    notifyDataSetChanged()
+                }
+            }
+        }
+    }
+
+    /** The stored choices that the capture and submit screens read, as switches. */
+    private fun showMoreSettings(anchor: View) {
+        val choices = listOf(
+            R.string.tortavik_lens_capture_close_after_submit to preferences::afterCaptureCloseView,
+            R.string.tortavik_lens_capture_auto_light to preferences::autoLightDetection,
+            R.string.tortavik_lens_capture_auto_crop to preferences::autoDocumentDetectCrop,
+            R.string.tortavik_lens_capture_hands_free to preferences::handsFreeDocumentCapture
+        )
+        PopupMenu(requireContext(), anchor).apply {
+            choices.forEachIndexed { index, (title, choice) ->
+                menu.add(0, index, index, title).setCheckable(true).isChecked = choice.get()
+            }
+            setOnMenuItemClickListener { item ->
+                choices[item.itemId].second.set(!item.isChecked)
+                true
+            }
+            show()
+        }
+    }
+
+    /** Shows the host's information fragment over the capture screen; back returns to it. */
+    private fun showInfo(info: Fragment) {
+        if (info.isAdded) return
+        parentFragmentManager.beginTransaction()
+            .add(R.id.tortavik_lens_lyt_content, info)
+            .addToBackStack(null)
+            .commit()
+    }
+
+    /**
+     * Picked images (gallery or browse): saved in the session as photos are and counted as gallery
+     * images; then, with the source's document detector on, checked (cropped as the source's
+     * auto-crop says) for the confirm screen, or uploaded directly.
+     */
+    private fun importImages(uris: List<Uri>, fromGallery: Boolean) {
+        val context = context ?: return
+        if (uris.isEmpty()) return
+        val settings = TortavikLensHelper.getSettings()
+        val checked = if (fromGallery) settings.galleryDocumentDetectorIsOn else settings.browseDocumentDetectorIsOn
+        val autoCrop = if (fromGallery) settings.autoCropGalleryIsOn else settings.autoCropBrowserIsOn
+        preferences.galleryCounter += uris.size
+        preferences.imagesCount = uris.size
+        startTimeForProcess = System.currentTimeMillis()
+        holderActivity?.showProgress()
+        val documentType = DocumentType.valueOf(documentTypeSelected.name)
+        val isCard = documentTypeSelected in CARD_TYPES
+        imageProcessor?.post {
+            val images = uris.mapNotNull { uri -> context.contentResolver.openInputStream(uri)?.use { it.readBytes() } }
+            if (checked) {
+                val checks = images.mapNotNull { checkAndSave(context, it, documentType, autoCrop, isCard) }
+                view?.post {
+                    if (checks.isEmpty()) {
+                        resetCaptureState()
+                    } else {
+                        openSubmitScreen(checks.reduce { a, b ->
+                            ImageChecks(
+                                a.isCropped || b.isCropped,
+                                a.documentDetected && b.documentDetected,
+                                a.glareDetected || b.glareDetected,
+                                a.lcdDetected || b.lcdDetected
+                            )
+                        })
+                    }
+                }
+            } else {
+                images.mapNotNull { BitmapFactory.decodeByteArray(it, 0, it.size) }.forEach { saveToSession(context, it) }
+                view?.post { holderActivity?.onSaveDocument() }
+            }
+        }
+    }
+
+    /** A browsed file: a PDF is uploaded as a PDF, an image goes as a gallery image does. */
+    private fun importFile(uri: Uri) {
+        val context = context ?: return
+        val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return
+        if (bytes.size < PDF_SIGNATURE.length || String(bytes, 0, PDF_SIGNATURE.length) != PDF_SIGNATURE) {
+            importImages(listOf(uri), fromGallery = false)
+            return
+        }
+        // UploadDocumentsService.uploadPdf opens the session's first file by the path it holds.
+        val file = File(context.filesDir, UUID.randomUUID().toString().substring(0, 16) + ".pdf")
+        file.writeBytes(bytes)
+        SessionHelper.getSessionDocuments()?.first()?.documentType = DocumentType.valueOf(documentTypeSelected.name).value
+        SessionHelper.addToSession(file.absolutePath)
+        holderActivity?.onSavePDFDocument()
     }
 
     /** The default document type of the settings, else their first one, else a receipt. */
@@ -404,48 +567,63 @@ class CaptureFragment : Fragment() {
         }
     }
 
-    /**
-     * Turns a taken photo (JPEG bytes) into a session image: the document is looked for (by the
-     * check detector, the card finder or the document detector) and, with autoCrop, the photo is
-     * cropped to it; glare and, for a check with fraud detection, a screen are looked for; the
-     * image is saved and added to the session, then the submit screen opens.
-     */
+    /** Turns a taken photo (JPEG bytes) into a session image, then opens the submit screen. */
     private fun processPhoto(request: ImageProcessorRequest, isCard: Boolean) {
         val context = context ?: return
-        val frame = request.frame
-        val photo = BitmapFactory.decodeByteArray(frame.data, 0, frame.data.size)
+        val checks = checkAndSave(context, request.frame.data, request.documentType, request.autoCrop, isCard)
+        EventDurationTracker.stopTrackingDurationFor(TimedEvent.deviceProcessingTime)?.let { time ->
+            ExportLogsHelper.appendLog("CaptureFragment -> photo processed on the device in $time ms", context)
+        }
+        view?.post { if (checks == null) resetCaptureState() else openSubmitScreen(checks) }
+    }
+
+    /**
+     * Checks an image (JPEG or other encoded bytes) and adds it to the session: the document is
+     * looked for (by the check detector, the card finder or the document detector) and, with
+     * [autoCrop], the image is cropped to it; glare and, for a check with fraud detection, a screen
+     * are looked for. Null when the image cannot be decoded.
+     */
+    private fun checkAndSave(
+        context: Context,
+        bytes: ByteArray,
+        documentType: DocumentType,
+        autoCrop: Boolean,
+        isCard: Boolean
+    ): ImageChecks? {
+        val photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         if (photo == null) {
             LogHelper.e(TAG, "The captured photo could not be decoded")
             ExportLogsHelper.appendLog("CaptureFragment -> the captured photo could not be decoded", context)
-            view?.post { resetCaptureState() }
-            return
+            return null
         }
         val settings = TortavikLensHelper.getSettings()
-        val isCheck = request.documentType == DocumentType.CHECK
+        val isCheck = documentType == DocumentType.CHECK
         // The detector loads OpenCV before the photo is decoded into a Mat.
         val checkDetector = if (isCheck) obtainCheckDetector() else null
         val documentDetector = if (isCheck) null else obtainDocumentDetector(isCard)
-        val encoded = MatOfByte(*frame.data)
+        val encoded = MatOfByte(*bytes)
         val image = Imgcodecs.imdecode(encoded, Imgcodecs.IMREAD_COLOR)
         val document = checkDetector?.let { cropCheck(it, image) } ?: documentDetector?.cropImage(image)
         val documentDetected = document != null
         val glareDetected = settings.glareDetectionIsOn && ImageHelper.hasGlare(document ?: image)
         val lcdDetected = checkDetector != null && settings.fraudDetectionIsOn &&
             (checkDetector.getLCDProbabilities().first.firstOrNull() ?: 0f) >= LCD_PROBABILITY
-        val isCropped = request.autoCrop && document != null
+        val isCropped = autoCrop && document != null
         val bitmap = (if (isCropped) document?.let(::toBitmap) else null) ?: photo
         listOfNotNull(encoded, image, document).forEach { it.release() }
+        saveToSession(context, bitmap)?.let { DocumentHelper.setCaptureResult(it, documentDetected, isCropped) }
+        return ImageChecks(isCropped, documentDetected, glareDetected, lcdDetected)
+    }
+
+    /** Saves an image and adds it to the session; returns the session's id. */
+    private fun saveToSession(context: Context, bitmap: Bitmap): String? {
         val fileName = SaveBitmapTaskHelper(context, bitmap).doInBackground()
-        EventDurationTracker.stopTrackingDurationFor(TimedEvent.deviceProcessingTime)?.let { time ->
-            ExportLogsHelper.appendLog("CaptureFragment -> photo processed on the device in $time ms", context)
-        }
         // The type the user chose: photos of types without a processor of their own arrive as
         // receipts, but are uploaded as what they are.
         val session = SessionHelper.getSessionDocuments()?.first()
         session?.documentType = DocumentType.valueOf(documentTypeSelected.name).value
-        session?.sessionId?.let { DocumentHelper.setCaptureResult(it, documentDetected, isCropped) }
         SessionHelper.addToSession(fileName)
-        view?.post { openSubmitScreen(isCropped, documentDetected, glareDetected, lcdDetected) }
+        return session?.sessionId
     }
 
     /** Crops the check out of a BGR photo; null when no check was found. */
@@ -536,20 +714,15 @@ class CaptureFragment : Fragment() {
 
     /** Main thread: opens the submit screen for the image just added to the session. */
     @Suppress("DEPRECATION")
-    private fun openSubmitScreen(
-        isCropped: Boolean,
-        documentDetected: Boolean,
-        glareDetected: Boolean,
-        lcdDetected: Boolean
-    ) {
+    private fun openSubmitScreen(checks: ImageChecks) {
         val activity = activity ?: return
         val intent = Intent(activity, SubmitActivity::class.java)
             .putExtra("blur_detected", false)
             .putExtra("blur_score", 0f)
-            .putExtra("glare_detected", glareDetected)
-            .putExtra(ConfirmFragment.EXTRA_LCD_DETECTED, lcdDetected)
-            .putExtra("is_cropped", isCropped)
-            .putExtra("document_detected", documentDetected)
+            .putExtra("glare_detected", checks.glareDetected)
+            .putExtra(ConfirmFragment.EXTRA_LCD_DETECTED, checks.lcdDetected)
+            .putExtra("is_cropped", checks.isCropped)
+            .putExtra("document_detected", checks.documentDetected)
             .putExtra("start_overall_time", startPreviewTime)
             .putExtra("start_process_time", startTimeForProcess)
         // Started from the activity so that its onActivityResult receives this request code.

@@ -45,13 +45,7 @@ class ImageProcessorTest {
     /** Opens the capture screen, as a host with [configure]d settings does, on what the camera sees. */
     private fun open(scene: Bitmap, configure: TortavikLensSettings.() -> Unit = {}) {
         submitScreen.configure(configure)
-        grantCapturePermissions()
-        shutdownCameraX()
-        val file = File.createTempFile("scene", ".png").apply { deleteOnExit() }
-        file.outputStream().use { scene.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        StandInCamera.install(file)
-        capture = Robolectric.buildActivity(CaptureActivity::class.java).setup()
-        idleUntilCameraOpen()
+        capture = openCaptureScreen(scene)
     }
 
     /** Waits for the submit screen the capture screen asks for, opens it and presses submit. */
@@ -112,10 +106,23 @@ class ImageProcessorTest {
 }
 
 /**
+ * Opens the capture screen as the SDK does, with the camera stand-in seeing [scene] (the test class
+ * joins StandInCamera's shadows), and waits for the camera.
+ */
+internal fun openCaptureScreen(scene: Bitmap): ActivityController<CaptureActivity> {
+    grantCapturePermissions()
+    shutdownCameraX()
+    val file = File.createTempFile("scene", ".png").apply { deleteOnExit() }
+    file.outputStream().use { scene.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    StandInCamera.install(file)
+    return Robolectric.buildActivity(CaptureActivity::class.java).setup().also { idleUntilCameraOpen() }
+}
+
+/**
  * What the camera sees, 480 x 640: a desk (or a blank wall) with a receipt (280 x 520, lines of
  * print) or a cheque (400 x 180), optionally with a glare spot, or shown on a screen (its pixel grid).
  */
-private fun scene(receipt: Boolean = false, cheque: Boolean = false, glare: Boolean = false, screen: Boolean = false): Bitmap {
+internal fun scene(receipt: Boolean = false, cheque: Boolean = false, glare: Boolean = false, screen: Boolean = false): Bitmap {
     val pixels = IntArray(480 * 640) { i ->
         val x = i % 480
         val y = i / 480
