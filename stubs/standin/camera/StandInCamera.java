@@ -7,7 +7,8 @@
  *
  * Join it with @Config(shadows = {StandInCamera.ShadowImageAnalysis.class,
  * StandInCamera.ShadowImageCapture.class}) and call StandInCamera.install(imageFile) before the
- * capture screen opens. The SDK's own CameraX code runs unchanged.
+ * capture screen opens; StandInCamera.see(imageFile) moves the camera to another view. The SDK's own
+ * CameraX code runs unchanged.
  */
 package standin.camera;
 
@@ -61,6 +62,12 @@ public final class StandInCamera {
 
     /** Adds the back camera to the camera service and makes [image] what it sees. */
     public static void install(File image) throws IOException {
+        see(image);
+        addBackCamera();
+    }
+
+    /** Makes [image] what the camera sees from the next frame on, as when the camera is moved. */
+    public static void see(File image) throws IOException {
         byte[] bytes = Files.readAllBytes(image.toPath());
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (bitmap == null) throw new IOException("Not an image: " + image);
@@ -71,7 +78,6 @@ public final class StandInCamera {
             bytes = out.toByteArray();
         }
         picture = new Picture(bytes, bitmap);
-        addBackCamera();
     }
 
     /** A back camera without flash, with the HAL formats and VGA size CameraX binds on Robolectric. */

@@ -3,6 +3,7 @@ package com.tortavik.lens.databinding;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
@@ -21,9 +22,14 @@ public final class LyStitchingBinding implements ViewBinding {
   @NonNull
   public final ImageView stitchingPreview;
 
-  private LyStitchingBinding(@NonNull FrameLayout rootView, @NonNull ImageView stitchingPreview) {
+  @NonNull
+  public final TextView stitchingCounter;
+
+  private LyStitchingBinding(@NonNull FrameLayout rootView, @NonNull ImageView stitchingPreview,
+      @NonNull TextView stitchingCounter) {
     this.rootView = rootView;
     this.stitchingPreview = stitchingPreview;
+    this.stitchingCounter = stitchingCounter;
   }
 
   @Override
@@ -33,8 +39,8 @@ public final class LyStitchingBinding implements ViewBinding {
   }
 
   /**
-   * Binds the included layout's root (which carries the include's id). stitching_preview is
-   * searched among its descendants.
+   * Binds the included layout's root (which carries the include's id). stitching_preview and
+   * stitching_counter are searched among its descendants.
    */
   @NonNull
   public static LyStitchingBinding bind(@NonNull View rootView) {
@@ -46,7 +52,13 @@ public final class LyStitchingBinding implements ViewBinding {
         break missingId;
       }
 
-      return new LyStitchingBinding((FrameLayout) rootView, stitchingPreview);
+      id = R.id.stitching_counter;
+      TextView stitchingCounter = ViewBindings.findChildViewById(rootView, id);
+      if (stitchingCounter == null) {
+        break missingId;
+      }
+
+      return new LyStitchingBinding((FrameLayout) rootView, stitchingPreview, stitchingCounter);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

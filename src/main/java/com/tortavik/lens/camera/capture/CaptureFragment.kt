@@ -29,6 +29,8 @@ import com.tortavik.lens.cpp.detectors.checks.CheckDetectorContractImpl
 import com.tortavik.lens.cpp.detectors.documents.DocumentDetector
 import com.tortavik.lens.cpp.detectors.models.CheckDetectorSettings
 import com.tortavik.lens.cpp.detectors.models.DocumentDetectorSettings
+import com.tortavik.lens.cpp.detectors.models.StitchingDetectorSettings
+import com.tortavik.lens.cpp.detectors.stitching.StitchingDetector
 import com.tortavik.lens.cpp.interfaces.ExportLogs
 import com.tortavik.lens.cpp.interfaces.Logger
 import com.tortavik.lens.databinding.FragmentCaptureLensBinding
@@ -67,7 +69,9 @@ import org.opencv.imgcodecs.Imgcodecs
  * 11 (check), 13 (code), 15 (W2), 17 (W9), 19 (card-like types), 20 (barcodes),
  * 23 (bank statements); 7 and 8 are the first and following long-receipt stitching frames.
  * Checks go to the check detector, cards (the card codes and the card-like types) to CardExtraction's
- * card finder, and every other type to the document detector.
+ * card finder, every other type to the document detector, and stitching frames to the stitching
+ * detector, from the shutter that starts a long-receipt stitch (with settings.stitchIsOn) until the
+ * shutter that ends it.
  */
 class CaptureFragment : Fragment() {
 
@@ -105,6 +109,8 @@ class CaptureFragment : Fragment() {
         private const val SUBMIT_REQUEST_CODE = 321456
 
         private const val MSG_CHECK_PREVIEW_FRAME = 11
+        private const val MSG_STITCHING_FIRST_FRAME = 7
+        private const val MSG_STITCHING_FRAME = 8
 
         /** Codes whose frame is a taken photo (JPEG bytes), not a preview frame. */
         private val PHOTO_MESSAGES = setOf(2, 5, 12, 14, 16, 18, 21, 24)
@@ -182,6 +188,7 @@ class CaptureFragment : Fragment() {
     var startTimeForProcess: Long = System.currentTimeMillis()
 
     /** Null while no long receipt is being stitched; false before its first frame, then true. */
+    @Volatile
     var isStitching: Boolean? = null
 
     var documentTypeSelected: CaptureDocumentType = initialDocumentType()
@@ -206,6 +213,7 @@ class CaptureFragment : Fragment() {
     /** Created on the processor thread at their first frame, and used only there. */
     private var documentDetector: DocumentDetector? = null
     private var cardDetector: DocumentDetector? = null
+    private var stitchingDetector: StitchingDetector? = null
 
     /** The system's pickers: one gallery image, several, or a file (a PDF or an image). */
     private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
@@ -330,14 +338,46 @@ class CaptureFragment : Fragment() {
         binding.hud.setCorners(emptyList())
         binding.cameraPreviewBitmap.visibility = View.GONE
         binding.cameraPreviewBitmap.setImageDrawable(null)
+        binding.lyStitching.root.visibility = View.GONE
         holderActivity?.hideProgress()
     }
 
-    /** Takes a photo unless one is already being taken. */
+    /** Takes a photo unless one is already being taken; on a long receipt, starts or ends the stitch. */
     private fun capturePhoto() {
         if (cameraManager.takingPhoto) return
         startTimeForProcess = System.currentTimeMillis()
+        if (documentTypeSelected == CaptureDocumentType.LONG_RECEIPT && TortavikLensHelper.getSettings().stitchIsOn) {
+            if (isStitching == null) startStitching() else finishStitching()
+            return
+        }
         cameraManager.takePhoto()
+    }
+
+    /** Shows the stitching layout and lets the long-receipt frames reach the processor. */
+    private fun startStitching() {
+        binding.lyStitching.root.visibility = View.VISIBLE
+        binding.lyStitching.stitchingPreview.setImageDrawable(null)
+        binding.lyStitching.stitchingCounter.visibility = View.GONE
+        isStitching = false
+        // CameraManager marks the processor busy for long-receipt frames that it does not send.
+        imageProcessorBusy = false
+    }
+
+    /** Ends the stitch: the stitched image goes to the session and the submit screen as a photo does. */
+    private fun finishStitching() {
+        val context = context ?: return
+        isStitching = null
+        cameraManager.takingPhoto = true
+        holderActivity?.showProgress()
+        val autoCrop = preferences.autoDocumentDetectCrop
+        imageProcessor?.post {
+            val stitched = stitchingDetector?.stitchedImage
+            stitchingDetector = null
+            val jpeg = stitched?.let { image -> MatOfByte().also { Imgcodecs.imencode(".jpg", image, it) } }
+            val checks = jpeg?.let { checkAndSave(context, it.toArray(), DocumentType.LONG_RECEIPT, autoCrop, false) }
+            listOfNotNull(stitched, jpeg).forEach { it.release() }
+            view?.post { if (checks == null) resetCaptureState() else openSubmitScreen(checks) }
+        }
     }
 
     /** Lists [types] under the preview; choosing one makes it the type the camera captures. */
@@ -472,6 +512,7 @@ class CaptureFragment : Fragment() {
         try {
             when (message.what) {
                 MSG_CHECK_PREVIEW_FRAME -> processCheckPreviewFrame(request)
+                MSG_STITCHING_FIRST_FRAME, MSG_STITCHING_FRAME -> processStitchingFrame(message.what, request.frame)
                 in PREVIEW_MESSAGES -> processPreviewFrame(request, obtainDocumentDetector(isCard))
                 in PHOTO_MESSAGES -> processPhoto(request, isCard)
                 else -> {}
@@ -521,6 +562,52 @@ class CaptureFragment : Fragment() {
         val corners = quad?.let { overlayCorners(it.corners, frame.width, frame.height) } ?: emptyList()
         val progress = if (request.autoCapture) detector.autoCaptureProgress else 0f
         view?.post { showDetection(corners, request.autoCapture, progress) }
+    }
+
+    /**
+     * Feeds a long-receipt frame (its Y plane) to the stitching detector: the first frame starts
+     * the stitch, the following ones are added to it.
+     */
+    private fun processStitchingFrame(what: Int, frame: Frame) {
+        val detector = if (what == MSG_STITCHING_FIRST_FRAME) {
+            StitchingDetector(
+                StitchingDetectorSettings(secretKey = null, gpuEnabled = TortavikLensHelper.deviceSupportGPU()),
+                stitchingListener
+            ).also { stitchingDetector = it }
+        } else {
+            stitchingDetector ?: return
+        }
+        val gray = Mat(frame.height, frame.width, CvType.CV_8UC1)
+        gray.put(0, 0, frame.data)
+        if (what == MSG_STITCHING_FIRST_FRAME) {
+            detector.start(gray, frame.stitchPreviewWidth)
+            isStitching = true
+        } else {
+            detector.addFrame(gray)
+        }
+        gray.release()
+    }
+
+    /** Shows the stitched preview, with the number of joined frames when the settings ask for it. */
+    private val stitchingListener = object : StitchingDetector.Listener {
+        override fun onUpdatePreview(preview: Mat) {
+            val bitmap = toBitmap(preview)
+            val joinedFrames = stitchingDetector?.joinedFrames ?: 1
+            view?.post {
+                binding.lyStitching.stitchingPreview.setImageBitmap(bitmap)
+                if (TortavikLensHelper.getSettings().showStitchCounterNumber) {
+                    binding.lyStitching.stitchingCounter.visibility = View.VISIBLE
+                    binding.lyStitching.stitchingCounter.text = joinedFrames.toString()
+                }
+            }
+        }
+
+        // The whole stitched image is shown, so its outline adds nothing on this screen.
+        override fun onCornersDetected(corners: Mat, width: Int, height: Int) {}
+
+        override fun onError(message: String) {
+            LogHelper.d(TAG, "Stitching: $message")
+        }
     }
 
     /**

@@ -103,6 +103,28 @@ class ImageProcessorTest {
         }
         assertNull(submitScreen.shownSheet(submit()))
     }
+
+    @Test
+    fun longReceipt_isStitchedFromOverlappingFrames_intoOneImageForTheConfirmScreen() {
+        val receipt = scene(receipt = true, height = 1400)
+        val views = listOf(0, 190, 380, 570, 760).map { top -> Bitmap.createBitmap(receipt, 0, top, 480, 640) }
+        open(views[0]) {
+            defaultSelectedDocumentType = DocumentType.LONG_RECEIPT
+            showStitchCounterNumber = true
+        }
+        val shutter = capture.get().findViewById<android.view.View>(R.id.btn_capture)
+        shutter.performClick()
+        val counter = capture.get().findViewById<android.widget.TextView>(R.id.stitching_counter)
+        views.forEachIndexed { i, view ->
+            if (i > 0) StandInCamera.see(pngFile(view))
+            idleUntil { counter.text.toString() == "${i + 1}" }
+        }
+        shutter.performClick()
+        idleUntil { shadowOf(capture.get()).peekNextStartedActivityForResult() != null }
+        val files = SessionHelper.getSessionDocuments()!!.first().files
+        val stitched = BitmapFactory.decodeFile(File(capture.get().filesDir, files.single()).path)
+        assertTrue("${stitched.width}x${stitched.height}", stitched.height > 1200)
+    }
 }
 
 /**
@@ -112,21 +134,31 @@ class ImageProcessorTest {
 internal fun openCaptureScreen(scene: Bitmap): ActivityController<CaptureActivity> {
     grantCapturePermissions()
     shutdownCameraX()
-    val file = File.createTempFile("scene", ".png").apply { deleteOnExit() }
-    file.outputStream().use { scene.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    StandInCamera.install(file)
+    StandInCamera.install(pngFile(scene))
     return Robolectric.buildActivity(CaptureActivity::class.java).setup().also { idleUntilCameraOpen() }
 }
 
+private fun pngFile(image: Bitmap): File = File.createTempFile("scene", ".png").apply {
+    deleteOnExit()
+    outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
+
 /**
- * What the camera sees, 480 x 640: a desk (or a blank wall) with a receipt (280 x 520, lines of
- * print) or a cheque (400 x 180), optionally with a glare spot, or shown on a screen (its pixel grid).
+ * What the camera sees, 480 x [height]: a desk (or a blank wall) with a receipt (280 wide, 60 from
+ * the top and bottom, lines of print) or a cheque (400 x 180), optionally with a glare spot, or
+ * shown on a screen (its pixel grid).
  */
-internal fun scene(receipt: Boolean = false, cheque: Boolean = false, glare: Boolean = false, screen: Boolean = false): Bitmap {
-    val pixels = IntArray(480 * 640) { i ->
+internal fun scene(
+    receipt: Boolean = false,
+    cheque: Boolean = false,
+    glare: Boolean = false,
+    screen: Boolean = false,
+    height: Int = 640
+): Bitmap {
+    val pixels = IntArray(480 * height) { i ->
         val x = i % 480
         val y = i / 480
-        val paper = (receipt && x in 100 until 380 && y in 60 until 580) || (cheque && x in 40 until 440 && y in 200 until 380)
+        val paper = (receipt && x in 100 until 380 && y in 60 until height - 60) || (cheque && x in 40 until 440 && y in 200 until 380)
         val print = paper && (y - 100) % 30 < 10 && x in 130 until 130 + 60 + (y / 30 * 37) % 180
         var grey = when {
             glare && (x - 240) * (x - 240) + (y - 300) * (y - 300) < 110 * 110 -> 255
@@ -138,5 +170,5 @@ internal fun scene(receipt: Boolean = false, cheque: Boolean = false, glare: Boo
         if (screen && (x % 3 == 0 || y % 3 == 0)) grey = grey * 6 / 10
         Color.rgb(grey, grey, grey)
     }
-    return Bitmap.createBitmap(pixels, 480, 640, Bitmap.Config.ARGB_8888)
+    return Bitmap.createBitmap(pixels, 480, height, Bitmap.Config.ARGB_8888)
 }
