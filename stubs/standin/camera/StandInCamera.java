@@ -1,12 +1,17 @@
 /*
  * Stand-in for the device camera, which is not here: Robolectric's camera service has no camera,
- * and CameraX gets no frames from the one it can be given. This adds a back camera to Robolectric's
- * camera service, so that CameraX opens it and binds the SDK's use cases as on a device, and makes
- * one image file what that camera sees: every preview frame the analyzer set on an ImageAnalysis
- * receives (YUV_420_888), and the photo ImageCapture.takePicture hands to its callback (JPEG).
+ * and CameraX gets no frames from the one it can be given. This adds a phone's back camera (with a
+ * flash unit) and front camera, both with autofocus, metering regions and digital zoom up to 4x, to
+ * Robolectric's camera service, so that CameraX opens them and binds the SDK's use cases as on a
+ * device, and makes one image file what they see: every preview frame the analyzer set on an
+ * ImageAnalysis receives (YUV_420_888), and the photo ImageCapture.takePicture hands to its callback
+ * (JPEG). As a phone does, it gives the preview's SurfaceView a surface and answers each capture
+ * request with its result; CameraX waits for those to report the preview streaming and to complete
+ * torch, zoom and focus requests.
  *
  * Join it with @Config(shadows = {StandInCamera.ShadowImageAnalysis.class,
- * StandInCamera.ShadowImageCapture.class}) and call StandInCamera.install(imageFile) before the
+ * StandInCamera.ShadowImageCapture.class, StandInCamera.ShadowPreviewSurface.class,
+ * StandInCamera.ShadowCaptureSession.class}) and call StandInCamera.install(imageFile) before the
  * capture screen opens. The SDK's own CameraX code runs unchanged.
  */
 package standin.camera;
@@ -19,10 +24,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.media.Image;
+import android.util.Range;
 import android.util.Size;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import androidx.camera.core.FlashState;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
@@ -36,6 +52,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -44,8 +62,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -71,11 +93,16 @@ public final class StandInCamera {
             bytes = out.toByteArray();
         }
         picture = new Picture(bytes, bitmap);
-        addBackCamera();
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
+        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
     }
 
-    /** A back camera without flash, with the HAL formats and VGA size CameraX binds on Robolectric. */
-    private static void addBackCamera() {
+    /**
+     * A phone camera with the HAL formats and VGA size CameraX binds on Robolectric: autofocus, one
+     * metering region each for AF, AE and AWB, digital zoom up to 4x, and a flash unit if it faces back.
+     */
+    private static void addCamera(String id, int facing) {
+        boolean back = facing == CameraCharacteristics.LENS_FACING_BACK;
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
         for (int format : new int[] {0x21, 0x22, 0x23}) {
@@ -83,15 +110,100 @@ public final class StandInCamera {
             map.addOutputSize(format, new Size(320, 240));
         }
         ShadowCameraCharacteristics shadow = shadowOf(characteristics);
-        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build());
         shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
                 CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
-        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, back ? 90 : 270);
         shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 640, 480));
+        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, back);
+        shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] {
+                CameraCharacteristics.CONTROL_AF_MODE_OFF, CameraCharacteristics.CONTROL_AF_MODE_AUTO,
+                CameraCharacteristics.CONTROL_AF_MODE_CONTINUOUS_PICTURE});
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 1);
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB, 1);
+        shadow.set(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE, new Range<>(1f, 4f));
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((android.hardware.camera2.CameraManager) app.getSystemService(Context.CAMERA_SERVICE))
-                .addCamera("0", characteristics);
+                .addCamera(id, characteristics);
+    }
+
+    /**
+     * The preview's display: the SurfaceView that shows the preview gets a surface of the size it
+     * asks for, as on a phone, so that CameraX opens its capture session.
+     */
+    @Implements(SurfaceView.class)
+    public static class ShadowPreviewSurface extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(false));
+
+            @Override public Surface getSurface() { return surface; }
+
+            @Override
+            public void setFixedSize(int width, int height) {
+                emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    /**
+     * The capture session: the camera answers each request with its result, and each single capture
+     * with two more results of the repeating request, as its stream goes on. An autofocus trigger
+     * starts a scan, which the trigger's result and the next report; then the lens is focused and locked.
+     */
+    @Implements(CameraCaptureSessionImpl.class)
+    public static class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
+        @RealObject private CameraCaptureSessionImpl realSession;
+        private CaptureRequest repeating;
+        private Executor repeatingExecutor;
+        private CameraCaptureSession.CaptureCallback repeatingCallback;
+        private int afState = CaptureResult.CONTROL_AF_STATE_INACTIVE;
+        private int scanResults;
+
+        @Implementation
+        @Override
+        protected int setSingleRepeatingRequest(CaptureRequest request, Executor executor,
+                CameraCaptureSession.CaptureCallback callback) {
+            repeating = request;
+            repeatingExecutor = executor;
+            repeatingCallback = callback;
+            answer(request, executor, callback);
+            return 1;
+        }
+
+        @Implementation
+        protected int captureBurstRequests(List<CaptureRequest> requests, Executor executor,
+                CameraCaptureSession.CaptureCallback callback) {
+            for (CaptureRequest request : requests) answer(request, executor, callback);
+            for (int frame = 0; frame < 2 && repeating != null; frame++) {
+                answer(repeating, repeatingExecutor, repeatingCallback);
+            }
+            return 1;
+        }
+
+        private void answer(CaptureRequest request, Executor executor,
+                CameraCaptureSession.CaptureCallback callback) {
+            Integer trigger = request.get(CaptureRequest.CONTROL_AF_TRIGGER);
+            if (Objects.equals(trigger, CaptureRequest.CONTROL_AF_TRIGGER_START)) {
+                afState = CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN;
+                scanResults = 2;
+            } else if (Objects.equals(trigger, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL)) {
+                afState = CaptureResult.CONTROL_AF_STATE_INACTIVE;
+            } else if (afState == CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN && --scanResults == 0) {
+                afState = CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED;
+            }
+            TotalCaptureResult result =
+                    TotalCaptureResultBuilder.newBuilder().set(CaptureResult.CONTROL_AF_STATE, afState).build();
+            ReflectionHelpers.setField(CaptureResult.class, result, "mRequest", request);
+            executor.execute(() -> callback.onCaptureCompleted(realSession, request, result));
+        }
     }
 
     /** Photos: takePicture hands the image, as a JPEG, to the callback on its executor. */

@@ -45,7 +45,8 @@ import standin.camera.StandInCamera
  * Robolectric starts no activity or service by itself, so the example plays the system's part too.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StandInCamera.ShadowImageAnalysis::class, StandInCamera.ShadowImageCapture::class])
+@Config(shadows = [StandInCamera.ShadowImageAnalysis::class, StandInCamera.ShadowImageCapture::class,
+    StandInCamera.ShadowPreviewSurface::class, StandInCamera.ShadowCaptureSession::class])
 class LensExample {
 
     @Test
