@@ -4,8 +4,20 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
+import android.hardware.camera2.CaptureRequest
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.CameraState
+import androidx.camera.core.TorchState
+import androidx.camera.core.impl.CameraCaptureCallback
+import androidx.camera.core.impl.CameraCaptureMetaData.AfState
+import androidx.camera.core.impl.CameraCaptureResult
+import androidx.camera.core.impl.CameraInfoInternal
+import androidx.camera.core.impl.utils.executor.CameraXExecutors
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
 import androidx.fragment.app.Fragment
 import com.tortavik.lens.R
 import com.tortavik.lens.TortavikLens
@@ -18,6 +30,7 @@ import com.tortavik.lens.helpers.preferences.Preferences
 import com.tortavik.lens.service.UploadDocumentsService
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -38,7 +51,8 @@ import standin.camera.StandInCamera
 
 /** The capture screen's controls, on the screen as the SDK opens it, with the camera stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StandInCamera.ShadowImageAnalysis::class, StandInCamera.ShadowImageCapture::class])
+@Config(shadows = [StandInCamera.ShadowImageAnalysis::class, StandInCamera.ShadowImageCapture::class,
+    StandInCamera.ShadowPreviewSurface::class, StandInCamera.ShadowCaptureSession::class])
 class CaptureControlsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var capture: ActivityController<CaptureActivity>
@@ -147,5 +161,46 @@ class CaptureControlsTest {
         fragment.binding.infoView.performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(info.isAdded)
+    }
+
+    @Test
+    fun flashZoomTapAndSwitch_changeTheBoundCamera() {
+        open()
+        val binding = fragment.binding
+        idleUntil { binding.previewView.previewStreamState.value == PreviewView.StreamState.STREAMING }
+        assertEquals(View.VISIBLE, binding.chkFlashlight.visibility)
+        val cameras = ProcessCameraProvider.getInstance(app).get().availableCameraInfos
+        val back = cameras.single { it.lensFacing == CameraSelector.LENS_FACING_BACK }
+
+        binding.chkFlashlight.performClick()
+        idleUntil { back.torchState.value == TorchState.ON }
+        binding.chkFlashlight.performClick()
+        idleUntil { back.torchState.value == TorchState.OFF }
+        binding.btnZoom.performClick()
+        idleUntil { back.zoomState.value?.zoomRatio == 2f }
+        binding.btnZoom.performClick()
+        idleUntil { back.zoomState.value?.zoomRatio == 1f }
+
+        // No public API shows focus; the camera's capture results, as CameraX receives them, do. A tap
+        // a quarter into the preview starts an autofocus scan a quarter into the 640x480 sensor.
+        val scanned = CountDownLatch(1)
+        val results = object : CameraCaptureCallback() {
+            override fun onCaptureCompleted(captureConfigId: Int, result: CameraCaptureResult) {
+                val area = result.captureResult?.request?.get(CaptureRequest.CONTROL_AF_REGIONS)?.firstOrNull()?.rect
+                if (result.afState == AfState.SCANNING && area?.centerX() == 160 && area.centerY() == 120) {
+                    scanned.countDown()
+                }
+            }
+        }
+        (back as CameraInfoInternal).addSessionCaptureCallback(CameraXExecutors.directExecutor(), results)
+        val preview = binding.previewView
+        preview.dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, preview.width / 4f, preview.height / 4f, 0)
+        )
+        idleUntil { scanned.count == 0L }
+
+        binding.switchCamera.performClick()
+        val front = cameras.single { it.lensFacing == CameraSelector.LENS_FACING_FRONT }
+        idleUntil { front.cameraState.value?.type == CameraState.Type.OPEN }
     }
 }
