@@ -138,6 +138,7 @@ class SubmitActivityTest {
         screen.configure()
         val document = screen.session(1)
         val activity = screen.open()
+        assertEquals("Submit", activity.title.toString())
 
         screen.clickSubmit(activity)
 
