@@ -45,6 +45,7 @@ import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -486,7 +487,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
                     NotifyServerHelper.cleanPackage(uploadId, zipName, arrayFiles, oldFiles, this)
                 } else if (documentInformation.getDocumentType() == DocumentType.BARCODES.getValue()
                 ) {
-                    // Sends whatever barcodes detectBarcodesThen left in the shared holder.
+                    // Sends the barcodes detectBarcodesThen read from this package.
                     val result = BarcodeResultHolder.detectedBarcodes.toString()
                     NotifyServerHelper.sendSuccessNotificationJsonString(uploadId, result, this)
                     NotifyServerHelper.cleanPackage(uploadId, zipName, arrayFiles, oldFiles, this)
@@ -893,6 +894,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
     }
 
     private fun detectBarcodesThen(files: List<String>, onDone: () -> Unit) {
+        BarcodeResultHolder.detectedBarcodes = JSONArray()
         if (!TortavikLensHelper.getSettings().barcodeExtractionIsOn) {
             onDone()
             return

@@ -12,7 +12,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.tortavik.lens.TortavikLens
-import com.tortavik.lens.extrahelpers.barcode.BarcodeResultHolder
 import com.tortavik.lens.helpers.FilesHelper
 import com.tortavik.lens.helpers.PackageUploadEvent
 import com.tortavik.lens.helpers.PackageUploadEvent.UploadEventType
@@ -88,7 +87,6 @@ class UploadDocumentsServiceTest {
         Preferences(app).uploadRegionsJson = null
         TortavikLensHelper.settings = TortavikLensSettings()
         SessionHelper.dropSession()
-        BarcodeResultHolder.detectedBarcodes.run { while (length() > 0) remove(0) }
     }
 
     private fun configure(apiKey: String) = TortavikLens.configure(
@@ -164,13 +162,16 @@ class UploadDocumentsServiceTest {
     fun onDeviceEnginesReportReadyAndTheirOwnResultWithoutStorage() {
         TortavikLensHelper.settings.dataExtractionEngine = ExtractionEngine.TortavikInApp
         TortavikLensHelper.settings.barcodeExtractionIsOn = true
-        val scan = capture(page("INV-2024-0815"), type = "barcodes")
-        val scanId = scan.sessionId!!
-        val first = start(uploadIntent(scan))
-        idleUntil("in-app upload") { succeeded(scanId) != null && api.packages()[scanId] != null && stopped(first) }
-        assertEquals("INV-2024-0815", JSONArray(succeeded(scanId)!!.response).getJSONObject(0).getString("value"))
-        assertEquals("ready", api.packages()[scanId]!!.getString("status"))
-        assertEquals("mobile", api.packages()[scanId]!!.getString("extraction_engine"))
+        for (code in listOf("INV-2024-0815", "INV-2024-0816")) {
+            val scan = capture(page(code), type = "barcodes")
+            val scanId = scan.sessionId!!
+            val first = start(uploadIntent(scan))
+            idleUntil("in-app upload") { succeeded(scanId) != null && api.packages()[scanId] != null && stopped(first) }
+            val read = JSONArray(succeeded(scanId)!!.response)
+            assertEquals(listOf(code), List(read.length()) { read.getJSONObject(it).getString("value") })
+            assertEquals("ready", api.packages()[scanId]!!.getString("status"))
+            assertEquals("mobile", api.packages()[scanId]!!.getString("extraction_engine"))
+        }
 
         TortavikLensHelper.settings.dataExtractionEngine = ExtractionEngine.None
         val plain = capture(page())

@@ -7,5 +7,5 @@ import org.json.JSONArray
  */
 object BarcodeResultHolder {
     /** One JSON object per barcode read: `format` (ZXing's format name) and `value` (its text). */
-    val detectedBarcodes = JSONArray()
+    var detectedBarcodes = JSONArray()
 }
