@@ -1,10 +1,12 @@
 package com.tortavik.lens
 
+import com.tortavik.lens.helpers.ExportLogsHelper
 import com.tortavik.lens.helpers.HeaderHelper
 import com.tortavik.lens.helpers.TortavikLensCredentials
 import com.tortavik.lens.helpers.TortavikLensHelper
 import com.tortavik.lens.helpers.TortavikLensSettings
 import com.tortavik.lens.helpers.TortavikLensSettings.ExtractionEngine
+import java.io.File
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,6 +71,18 @@ class TortavikLensTest {
         TortavikLens.delegateLensUpdate(JSONObject().put("status", "start"))
 
         assertTrue(updates.isEmpty())
+    }
+
+    @Test
+    fun theLogFileIsWrittenOnlyWhileSaveLogsIsOn() {
+        val log = File(app.filesDir, "lens-log.txt").apply { delete() }
+        TortavikLensHelper.settings = TortavikLensSettings().apply { saveLogsIsOn = false }
+        ExportLogsHelper.appendLog("off", app)
+        assertFalse(log.exists())
+
+        TortavikLensHelper.settings.saveLogsIsOn = true
+        ExportLogsHelper.appendLog("on", app)
+        assertTrue(log.readText().endsWith(" on\n"))
     }
 
     @Test

@@ -424,7 +424,6 @@ class AWSHelper(var context: Context, var location: Location?) {
                         documentListener.onErrorUploading(FILE_NOT_EXIST)
                     } else {
                         documentListener.onDocumentUploaded(jsonData)
-                        ExportLogsHelper.isUploaded = true
                     }
                 } else {
                     documentListener.onErrorUploading(FILE_NOT_EXIST)

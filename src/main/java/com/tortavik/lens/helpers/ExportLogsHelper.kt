@@ -14,18 +14,14 @@ object ExportLogsHelper {
     private const val TAG = "ExportLogsHelper"
     private const val LOG_FILE_NAME = "lens-log.txt"
 
-    /** Set once the log file has been uploaded. */
-    @JvmStatic
-    var isUploaded: Boolean = false
-
     /** The last application context seen, so entries without a context can still be written. */
     private var appContext: Context? = null
 
     private val timestampFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
 
     /**
-     * Appends msg with a timestamp. Without a context (neither this one nor one remembered, nor
-     * a configured application) the entry only goes to logcat.
+     * Appends msg with a timestamp. With settings.saveLogsIsOn off, or without a context (neither
+     * this one nor one remembered, nor a configured application), the entry only goes to logcat.
      */
     @JvmStatic
     @JvmOverloads
@@ -33,7 +29,7 @@ object ExportLogsHelper {
         context?.applicationContext?.let { appContext = it }
         val ctx = appContext
             ?: if (TortavikLensHelper.isApplicationInitialized()) TortavikLensHelper.application else null
-        if (ctx == null) {
+        if (ctx == null || !TortavikLensHelper.settings.saveLogsIsOn) {
             LogHelper.d(TAG, msg)
             return
         }

@@ -36,7 +36,6 @@ class AWSHelperLogUploadTest {
             .put("name", "oregon").put("bucket_region", "us-west-2").put("bucket", "docs").put("pool_id", pool)
             .put("folder", "uploads").put("lat", 45.0).put("lng", -120.0)
             .put("log_bucket", "logs").put("log_bucket_region", "us-west-2"))).toString()
-        ExportLogsHelper.isUploaded = false
     }
 
     @After
@@ -45,7 +44,6 @@ class AWSHelperLogUploadTest {
         dir.deleteRecursively()
         Preferences(app).uploadRegionsJson = null
         TortavikLensHelper.settings = TortavikLensSettings()
-        ExportLogsHelper.isUploaded = false
     }
 
     /** Uploads the log as the SDK does and returns what the listener got: the created JSON or the error. */
@@ -79,6 +77,5 @@ class AWSHelperLogUploadTest {
         assertNull(error)
         assertEquals("d7", created!!.getString("document_id"))
         assertEquals("log line", String(aws.read("logs", "uploads/d7/lens.log")!!))
-        assertEquals(true, ExportLogsHelper.isUploaded)
     }
 }
