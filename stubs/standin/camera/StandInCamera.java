@@ -75,7 +75,7 @@ public final class StandInCamera {
     }
 
     /** A back camera without flash, with the HAL formats and VGA size CameraX binds on Robolectric. */
-    private static void addBackCamera() {
+    public static void addBackCamera() {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
         for (int format : new int[] {0x21, 0x22, 0x23}) {

@@ -1,7 +1,7 @@
 package com.tortavik.lens.helpers
 
-import android.os.Looper
 import com.tortavik.lens.TortavikLens
+import com.tortavik.lens.camera.capture.idleUntil
 import com.tortavik.lens.helpers.preferences.Preferences
 import java.io.File
 import java.nio.file.Files
@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.aws.AwsStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,11 +55,7 @@ class AWSHelperLogUploadTest {
             override fun onSuccessUploaded(file: File, pathPrefix: String) {}
             override fun onDocumentUploaded(json: JSONObject) { created = json }
         })
-        val end = System.currentTimeMillis() + 30_000
-        while (created == null && error == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { created != null || error != null }
         return created to error
     }
 

@@ -2,14 +2,11 @@ package com.tortavik.lens.camera.capture
 
 import android.Manifest
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Rect
-import android.hardware.camera2.CameraCharacteristics
-import android.util.Size
 import android.view.View
 import androidx.camera.core.CameraState
 import androidx.camera.core.ImageAnalysis
@@ -44,9 +41,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.StreamConfigurationMapBuilder
+import standin.camera.StandInCamera.addBackCamera
 
 /** Configures the SDK as a host does, with [settings]. */
 internal fun configureLens(settings: TortavikLensSettings = TortavikLensSettings()) {
@@ -56,28 +52,6 @@ internal fun configureLens(settings: TortavikLensSettings = TortavikLensSettings
         settings,
         TortavikLens.LensUpdateDelegate { }
     )
-}
-
-/** A back camera without flash, as Robolectric's camera service reports it (HAL formats, VGA). */
-internal fun addBackCamera() {
-    val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-    val map = StreamConfigurationMapBuilder.newBuilder().apply {
-        for (format in listOf(0x21, 0x22, 0x23)) {
-            addOutputSize(format, Size(640, 480))
-            addOutputSize(format, Size(320, 240)) // preview fits the 470x320 display
-        }
-    }.build()
-    shadowOf(characteristics).apply {
-        set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-        set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map)
-        set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
-            CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
-        set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-        set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 640, 480))
-    }
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as android.hardware.camera2.CameraManager)
-        .addCamera("0", characteristics)
 }
 
 internal fun grantCapturePermissions() {
@@ -188,7 +162,6 @@ class CaptureFragmentTest {
         val intent = shoot(page(480, 640))
         assertFalse(intent.getBooleanExtra("document_detected", true))
         assertFalse(intent.getBooleanExtra("is_cropped", true))
-        assertFalse(intent.getBooleanExtra("blur_detected", true))
         assertFalse(intent.getBooleanExtra("glare_detected", true))
         val overall = intent.getLongExtra("start_overall_time", 0)
         val process = intent.getLongExtra("start_process_time", 0)

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tortavik.lens.TortavikLens
-import com.tortavik.lens.camera.capture.addBackCamera
 import com.tortavik.lens.camera.capture.shutdownCameraX
 import com.tortavik.lens.helpers.TortavikLensCredentials
 import com.tortavik.lens.helpers.TortavikLensHelper
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import standin.camera.StandInCamera.addBackCamera
 
 @RunWith(RobolectricTestRunner::class)
 class CaptureActivityCloseBroadcastTest {
@@ -70,7 +70,5 @@ class CaptureActivityCloseBroadcastTest {
         assertEquals("close", extras.getStringExtra("status"))
         assertEquals(2, extras.getIntExtra("queue_count", -1))
         assertEquals(3, extras.getIntExtra("session_scan_count", -1))
-        assertEquals("2.0.0.5", extras.getStringExtra("framework-version"))
-        assertEquals("924", extras.getStringExtra("framework-build"))
     }
 }

@@ -10,7 +10,6 @@ import androidx.camera.view.PreviewView
 import androidx.lifecycle.MutableLiveData
 import com.tortavik.lens.R
 import com.tortavik.lens.camera.capture.CaptureFragment
-import com.tortavik.lens.camera.capture.addBackCamera
 import com.tortavik.lens.camera.capture.configureLens
 import com.tortavik.lens.camera.capture.grantCapturePermissions
 import com.tortavik.lens.camera.capture.idleUntilCameraOpen
@@ -32,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import standin.camera.StandInCamera.addBackCamera
 
 @RunWith(RobolectricTestRunner::class)
 class CaptureActivityTest {
