@@ -7,8 +7,9 @@
 // (writeRegionsFile / install). It speaks TLS because the SDK builds every endpoint with the
 // ClientConfiguration's protocol (HTTPS) whatever scheme the regions file gives; its self-signed
 // certificate is trusted by install() (this JVM) or by the printed trust store (another JVM). The S3
-// accelerate endpoint does not resolve here, so accelerated uploads fail, unless
-// routeAccelerateHere() sends them here through an HTTPS proxy (https.proxyHost/https.proxyPort).
+// accelerate endpoint does not resolve here: routeAccelerateHere() sends it here through an HTTPS proxy
+// (https.proxyHost/https.proxyPort), and refuseAccelerate makes this stand-in refuse it as S3 does a
+// bucket without Transfer Acceleration.
 // Start (target/classes holds the unpacked AWS SDK classes): java -cp target/classes standin.aws.AwsStandIn
 //        <port> <storageDir> <poolId>...
 package standin.aws;
@@ -138,6 +139,8 @@ public final class AwsStandIn {
     private final Set<Socket> tunnelled = ConcurrentHashMap.newKeySet();
     private ServerSocket tunnel;
     private String installedRegionsFile;
+    /** When set, requests through the accelerate endpoint are refused (400 InvalidRequest). */
+    public volatile boolean refuseAccelerate;
 
     /**
      * Starts at once on 127.0.0.1:port (0 = any free port), storing objects under storageDir and
@@ -177,9 +180,10 @@ public final class AwsStandIn {
     }
 
     /**
-     * Stops the server and undoes the system properties this instance set (the regions file and the
-     * proxy), so that a later RegionUtils start in this JVM does not look for a deleted file. The
-     * regions RegionUtils has loaded stay, pointing at a closed port.
+     * Stops the server and undoes the regions file property this instance set, so that a later
+     * RegionUtils start in this JVM does not look for a deleted file. The regions RegionUtils has
+     * loaded stay, pointing at a closed port, and so does the proxy, so that the accelerate host is
+     * not looked up on the network.
      */
     public synchronized void stop() {
         server.stop(0);
@@ -187,10 +191,6 @@ public final class AwsStandIn {
             System.clearProperty(REGIONS_FILE_PROPERTY);
         }
         if (tunnel != null) {
-            if (String.valueOf(tunnel.getLocalPort()).equals(System.getProperty("https.proxyPort"))) {
-                System.clearProperty("https.proxyHost");
-                System.clearProperty("https.proxyPort");
-            }
             closeQuietly(tunnel);
             tunnelled.forEach(AwsStandIn::closeQuietly);
         }
@@ -275,7 +275,7 @@ public final class AwsStandIn {
      * can move and which does not resolve here) reach this stand-in as well: HttpsURLConnection goes
      * through an HTTPS proxy (system properties https.proxyHost and https.proxyPort) that tunnels a
      * CONNECT to the accelerate host here and refuses any other host; loopback stays direct (the
-     * default http.nonProxyHosts). Without it an accelerated upload fails at once. Undone by stop().
+     * default http.nonProxyHosts). Without it an accelerated upload fails at once.
      */
     public synchronized void routeAccelerateHere() throws IOException {
         if (tunnel == null) {
@@ -549,6 +549,9 @@ public final class AwsStandIn {
             String bucket;
             String key;
             if (host.endsWith("." + ACCELERATE_HOST)) {
+                if (refuseAccelerate) {
+                    throw new Refusal(400, "InvalidRequest", "S3 Transfer Acceleration is not configured on this bucket");
+                }
                 // Virtual-hosted style, as the SDK addresses the accelerate endpoint.
                 bucket = host.substring(0, host.length() - ACCELERATE_HOST.length() - 1);
                 key = path.substring(1);

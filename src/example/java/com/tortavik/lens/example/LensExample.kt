@@ -21,7 +21,6 @@ import com.tortavik.lens.helpers.PackageUploadEvent
 import com.tortavik.lens.helpers.TortavikLensCredentials
 import com.tortavik.lens.helpers.TortavikLensHelper
 import com.tortavik.lens.helpers.TortavikLensSettings
-import com.tortavik.lens.helpers.preferences.Preferences
 import com.tortavik.lens.service.UploadDocumentsService
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -59,14 +58,14 @@ class LensExample {
         LogFactory.setLevel(LogFactory.Level.OFF) // the AWS SDK's own log: the device's, not the host's
         val s3 = AwsStandIn(0, File("target/example-s3").apply { deleteRecursively() }, POOL_ID)
         s3.install(File("target/example-s3-regions.xml"), REGION)
-        val api = TortavikApiStandIn(0, "example-client", "example", "example-key", REGIONS)
+        s3.routeAccelerateHere()
+        val api = TortavikApiStandIn(0, "example-client", "example", "example-key", null)
         println("camera sees ${image.path}; document type $type; API stand-in at ${api.url()}; S3 stand-in at ${s3.url()}")
 
         // The host's part: configure the SDK, listen to it, open its capture screen.
         val credentials = TortavikLensCredentials().apply {
             username = "example"; apiKey = "example-key"; clientId = "example-client"; url = api.url()
         }
-        Preferences(app).uploadRegionsJson = REGIONS // the upload regions the API hands to a client
         val settings = TortavikLensSettings().apply {
             defaultSelectedDocumentType = DocumentType.values().first { it.value == type }
             showNoDocumentDetectedWarning = false // no detector on the capture screen finds a receipt
@@ -120,10 +119,9 @@ class LensExample {
     }
 
     private companion object {
+        // The built-in upload region of TortavikLensRegion, where a client uploads.
         const val REGION = "us-west-2"
-        const val POOL_ID = "$REGION:example-pool"
-        const val REGIONS = """{"regions":[{"name":"stand-in","bucket_region":"$REGION","bucket":"example-uploads",
-            "pool_id":"$POOL_ID","lat":45.26,"lng":-120.82,"folder":"documents"}]}"""
+        const val POOL_ID = "$REGION:YOUR_IDENTITY_POOL_ID"
     }
 
     /** Runs the main looper until [value] is not null (or true), while other threads work. */

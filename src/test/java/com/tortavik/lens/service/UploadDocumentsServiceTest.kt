@@ -22,7 +22,6 @@ import com.tortavik.lens.helpers.TortavikLensHelper
 import com.tortavik.lens.helpers.TortavikLensSettings
 import com.tortavik.lens.helpers.TortavikLensSettings.ExtractionEngine
 import com.tortavik.lens.helpers.models.DocumentUploadModel
-import com.tortavik.lens.helpers.preferences.Preferences
 import java.io.File
 import java.nio.file.Files
 import java.util.UUID
@@ -70,10 +69,9 @@ class UploadDocumentsServiceTest {
     fun setUp() {
         app.deleteDatabase("lens-database")
         dir = Files.createTempDirectory("upload-service").toFile()
-        aws = AwsStandIn(0, File(dir, "s3"), POOL).apply { install(File(dir, "regions.xml")) }
-        api = TortavikApiStandIn(0, "c", "u", "k", REGIONS)
+        aws = AwsStandIn(0, File(dir, "s3"), POOL).apply { install(File(dir, "regions.xml")); routeAccelerateHere() }
+        api = TortavikApiStandIn(0, "c", "u", "k", null)
         configure("k")
-        Preferences(app).uploadRegionsJson = REGIONS
         LocalBroadcastManager.getInstance(app).registerReceiver(host, IntentFilter(UploadDocumentsService.ACTION_BROADCAST_SERVICE))
     }
 
@@ -84,7 +82,6 @@ class UploadDocumentsServiceTest {
         api.stop()
         aws.stop()
         dir.deleteRecursively()
-        Preferences(app).uploadRegionsJson = null
         TortavikLensHelper.settings = TortavikLensSettings()
         SessionHelper.dropSession()
     }
@@ -142,20 +139,31 @@ class UploadDocumentsServiceTest {
 
         val pkg = api.packages()[id]!!
         assertEquals("uploaded", pkg.getString("status"))
-        assertEquals("docs", pkg.getString("bucket"))
-        assertEquals("uploads/${zipName(id)}", pkg.getString("package_path"))
+        assertEquals(BUCKET, pkg.getString("bucket"))
+        assertEquals("documents/${zipName(id)}", pkg.getString("package_path"))
         val told = api.requests()
         assertTrue(told.toString(), told.indexOf("POST /packages") in 0 until told.indexOf("POST /packages/$id/uploaded"))
         assertEquals(pkg.getInt("id"), succeeded(id)!!.receiptId)
-        assertEquals(listOf("docs/uploads/${zipName(id)}"), aws.objects())
+        assertEquals(listOf("$BUCKET/documents/${zipName(id)}"), aws.objects())
         // One JSON file per page, in the order the pages were taken.
-        val entries = ZipInputStream(aws.read("docs", "uploads/${zipName(id)}")!!.inputStream()).use { zip ->
+        val entries = ZipInputStream(aws.read(BUCKET, "documents/${zipName(id)}")!!.inputStream()).use { zip ->
             generateSequence { zip.nextEntry }.associate { it.name to String(zip.readBytes()) }
         }
         assertEquals(listOf("${id}_0.json", "${id}_1.json"), entries.keys.toList())
         assertEquals(pages, entries.values.map { JSONObject(it).getString("file_name") })
         assertNull(queue.getProcessData(id))
         assertFalse(File(app.getExternalFilesDir(null), zipName(id)).exists())
+    }
+
+    @Test
+    fun refusedAccelerateUploadFallsBackToTheRegionalEndpointAfterTheThirdError() {
+        aws.refuseAccelerate = true
+        val doc = capture(page())
+        val id = doc.sessionId!!
+        val service = start(uploadIntent(doc))
+        idleUntil("fallback") { succeeded(id) != null && stopped(service) }
+        assertEquals(3, aws.requests().count { it == "PUT /documents/${zipName(id)}" })
+        assertEquals(listOf("$BUCKET/documents/${zipName(id)}"), aws.objects())
     }
 
     @Test
@@ -208,29 +216,27 @@ class UploadDocumentsServiceTest {
         idleUntil("failed uploads") { ids.all { event(it, UploadEventType.ERROR) != null } && stopped(service) }
         assertTrue(ids.all { queue.getProcessData(it)!!.isFailed })
 
-        aws = AwsStandIn(port, File(dir, "s3"), POOL).apply { install(File(dir, "regions.xml")) }
+        aws = AwsStandIn(port, File(dir, "s3"), POOL).apply { install(File(dir, "regions.xml")); routeAccelerateHere() }
         val retry = start(UploadDocumentsService.createRetryIntent(app, ids[0]))
         idleUntil("retry") { succeeded(ids[0]) != null && stopped(retry) }
         assertTrue(ids.drop(1).all { queue.getProcessData(it)!!.isFailed })
 
         val retryAll = start(UploadDocumentsService.createRetryAllIntent(app))
         idleUntil("retry all") { ids.all { succeeded(it) != null } && stopped(retryAll) }
-        assertEquals(ids.map { "docs/uploads/${zipName(it)}" }.sorted(), aws.objects())
+        assertEquals(ids.map { "$BUCKET/documents/${zipName(it)}" }.sorted(), aws.objects())
         assertEquals(ids.map { api.packages()[it]!!.getInt("id") }, ids.map { succeeded(it)!!.receiptId })
     }
 
     @Test
     fun attachmentGoesUnderItsReceiptAndIsRecorded() {
-        // AWSHelper.attachFiles uploads only through the accelerate endpoint (no fallback).
-        aws.routeAccelerateHere()
         val doc = capture(page())
         val name = doc.files[0]
         start(UploadDocumentsService.createAttachDocumentIntent(app, "4711", doc.files))
-        val key = "uploads/4711/$name"
+        val key = "documents/4711/$name"
         idleUntil("attachment") { api.attachments().containsKey(key) }
 
-        assertArrayEquals(FilesHelper.getFileByName(app, name).readBytes(), aws.read("docs", key))
-        assertEquals("docs", api.attachments()[key]!!.getString("bucket"))
+        assertArrayEquals(FilesHelper.getFileByName(app, name).readBytes(), aws.read(BUCKET, key))
+        assertEquals(BUCKET, api.attachments()[key]!!.getString("bucket"))
     }
 
     @Test
@@ -243,7 +249,7 @@ class UploadDocumentsServiceTest {
         val service = start(UploadDocumentsService.createMultiUploadIntent(app, ArrayList(docs)))
         idleUntil("multi-upload") { ids.all { succeeded(it) != null } && stopped(service) }
 
-        assertEquals(ids.map { "docs/uploads/${zipName(it)}" }.sorted(), aws.objects())
+        assertEquals(ids.map { "$BUCKET/documents/${zipName(it)}" }.sorted(), aws.objects())
         val receiptIds = ids.map { succeeded(it)!!.receiptId }
         assertEquals(ids.map { api.packages()[it]!!.getInt("id") }, receiptIds)
         assertEquals(2, receiptIds.toSet().size)
@@ -284,9 +290,9 @@ class UploadDocumentsServiceTest {
     }
 
     private companion object {
-        const val POOL = "us-west-2:0c9e4a57-3b1d-4f2a-8e6c-5d7b9a1f2e30"
-        const val REGIONS = """{"regions":[{"name":"oregon","bucket_region":"us-west-2","bucket":"docs",
-            "pool_id":"$POOL","lat":45.0,"lng":-120.0,"folder":"uploads"}]}"""
+        /** The built-in region of TortavikLensRegion, where a client uploads. */
+        const val POOL = "us-west-2:YOUR_IDENTITY_POOL_ID"
+        const val BUCKET = "tortavik-uploads-us-west-2"
 
         /** One empty page. */
         val PDF = buildString {
