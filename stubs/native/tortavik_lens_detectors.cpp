@@ -2,7 +2,7 @@
 // part of these sources. It exports exactly the JNI functions that
 // com.tortavik.lens.cpp.detectors.checks.CheckDetectorContractImpl declares as `external`, and does
 // the image work with plain OpenCV 4.6 (core + imgproc) instead of the maker's models: the model
-// buffers handed to init are only measured, never decoded.
+// buffers it is handed are not read.
 //
 // Detection: the largest bright quadrilateral in the image (Gaussian blur, Otsu threshold, external
 // contours, approxPolyDP) whose area is 5-95 % of the image, whose mean grey is at least 40 levels
@@ -45,11 +45,7 @@ constexpr int kMaxAnalysedSide = 640;    // frames are analysed at most this lar
 
 struct CheckDetector {
     std::mutex lock;
-    jlong modelSize = 0;
-    jlong fastModelSize = 0;
-    bool gpuEnabled = false;
     int framesToFinish = 1;
-    bool front = false;
     double marginRatio = 0.0;
     int consecutiveDetections = 0;
     // Last detection from processFrame*, in frame coordinates (tl, tr, br, bl).
@@ -263,23 +259,15 @@ extern "C" {
 
 JNIEXPORT jlong JNICALL
 Java_com_tortavik_lens_cpp_detectors_checks_CheckDetectorContractImpl_initCheckDetectorCpp(
-        JNIEnv* env, jobject, jobject buffer, jlong modelSize, jboolean gpuEnabled, jint framesToFinish) {
+        JNIEnv*, jobject, jobject, jlong, jboolean, jint framesToFinish) {
     auto* detector = new CheckDetector();
-    const jlong capacity = buffer != nullptr ? env->GetDirectBufferCapacity(buffer) : -1;
-    detector->modelSize = capacity >= 0 ? std::min(modelSize, capacity) : modelSize;
-    detector->gpuEnabled = gpuEnabled == JNI_TRUE;
     detector->framesToFinish = framesToFinish;
     return reinterpret_cast<jlong>(detector);
 }
 
 JNIEXPORT void JNICALL
 Java_com_tortavik_lens_cpp_detectors_checks_CheckDetectorContractImpl_setFastCheckModelCpp(
-        JNIEnv* env, jobject, jobject modelBuffer, jlong modelSize, jlong address) {
-    CheckDetector* detector = detectorFrom(address);
-    if (detector == nullptr) return;
-    std::lock_guard<std::mutex> guard(detector->lock);
-    const jlong capacity = modelBuffer != nullptr ? env->GetDirectBufferCapacity(modelBuffer) : -1;
-    detector->fastModelSize = capacity >= 0 ? std::min(modelSize, capacity) : modelSize;
+        JNIEnv*, jobject, jobject, jlong, jlong) {
 }
 
 JNIEXPORT void JNICALL
@@ -288,7 +276,6 @@ Java_com_tortavik_lens_cpp_detectors_checks_CheckDetectorContractImpl_setCheckFr
     CheckDetector* detector = detectorFrom(address);
     if (detector == nullptr) return;
     std::lock_guard<std::mutex> guard(detector->lock);
-    detector->front = true;
     detector->consecutiveDetections = 0;
 }
 
@@ -298,7 +285,6 @@ Java_com_tortavik_lens_cpp_detectors_checks_CheckDetectorContractImpl_setCheckBa
     CheckDetector* detector = detectorFrom(address);
     if (detector == nullptr) return;
     std::lock_guard<std::mutex> guard(detector->lock);
-    detector->front = false;
     detector->consecutiveDetections = 0;
 }
 

@@ -2,17 +2,11 @@
 // wrappers under src/main/java/mono/ register their native methods with it.
 package mono.android;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class Runtime {
-    private static final Map<String, Class<?>> registered = new HashMap<>();
-
     private Runtime() {
     }
 
-    /** Records the managed type name for the Java class; no native methods are bound here. */
-    public static synchronized void register(String managedType, Class<?> javaType, String methods) {
-        registered.put(managedType, javaType);
+    /** Would bind the native methods of the Java class to its managed type; does nothing here. */
+    public static void register(String managedType, Class<?> javaType, String methods) {
     }
 }

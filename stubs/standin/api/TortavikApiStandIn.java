@@ -2,8 +2,8 @@
 // TortavikLensCredentials.url), which is not here. It answers the requests that NotifyServerHelper,
 // VolleyHelper, PartnerHelper and AnalyticsTortavikHelper make (see NotifyServerHelper's KDoc) on
 // 127.0.0.1, checks the client credentials it was started with, keeps what it is sent and assigns
-// document ids. Start: java -cp target/classes:<android-all jar, for org.json> standin.api.TortavikApiStandIn
-// <port> <clientId> <username> <apiKey> [regionsJsonFile]
+// document ids. Start: java -cp target/classes:target/test-classes:<android-all jar, for org.json>
+// standin.api.TortavikApiStandIn <port> <clientId> <username> <apiKey> [regionsJsonFile]
 package standin.api;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,7 +33,6 @@ public final class TortavikApiStandIn {
     private final Map<String, JSONObject> packages = new LinkedHashMap<>();
     private final Map<String, byte[]> pdfs = new LinkedHashMap<>();
     private final Map<String, JSONObject> attachments = new LinkedHashMap<>();
-    private final List<JSONObject> analytics = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
 
     /** An answer other than 200, with its message. */
@@ -85,10 +84,6 @@ public final class TortavikApiStandIn {
     /** Storage key (package_path) -> the attachment notice. */
     public synchronized Map<String, JSONObject> attachments() {
         return new LinkedHashMap<>(attachments);
-    }
-
-    public synchronized List<JSONObject> analytics() {
-        return new ArrayList<>(analytics);
     }
 
     /** "METHOD /path" of every request received, refused ones included. */
@@ -156,7 +151,6 @@ public final class TortavikApiStandIn {
             attachments.put(key, notice);
             return notice;
         } else if (path.equals("/analytics")) {
-            analytics.add(json(body));
             return new JSONObject();
         } else if (parts.length == 4 && parts[1].equals("packages") && !parts[2].isEmpty()) {
             String uploadId = parts[2];

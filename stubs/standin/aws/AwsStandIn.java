@@ -10,8 +10,8 @@
 // accelerate endpoint does not resolve here: routeAccelerateHere() sends it here through an HTTPS proxy
 // (https.proxyHost/https.proxyPort), and refuseAccelerate makes this stand-in refuse it as S3 does a
 // bucket without Transfer Acceleration.
-// Start (target/classes holds the unpacked AWS SDK classes): java -cp target/classes standin.aws.AwsStandIn
-//        <port> <storageDir> <poolId>...
+// Start (target/classes holds the unpacked AWS SDK classes): java -cp target/classes:target/test-classes
+//        standin.aws.AwsStandIn <port> <storageDir> <poolId>...
 package standin.aws;
 
 import com.sun.net.httpserver.Headers;
@@ -63,8 +63,6 @@ import javax.net.ssl.X509TrustManager;
 public final class AwsStandIn {
     /** The system property through which the AWS SDK reads its regions (RegionUtils). */
     public static final String REGIONS_FILE_PROPERTY = "com.amazonaws.regions.RegionUtils.fileOverride";
-    /** The Logins key under which the SDK sends a developer-authenticated identity's token. */
-    private static final String DEVELOPER_LOGIN = "cognito-identity.amazonaws.com";
     private static final String TARGET_PREFIX = "AWSCognitoIdentityService.";
     /** The S3 Transfer Acceleration endpoint; buckets are its subdomains. */
     private static final String ACCELERATE_HOST = "s3-accelerate.amazonaws.com";
@@ -74,17 +72,6 @@ public final class AwsStandIn {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static KeyStore tlsKeyStore;
     private static File tlsKeyStoreFile;
-
-    /** Identity issued by the pool; token is set for developer-authenticated identities only. */
-    private static final class Identity {
-        final String poolId;
-        final String token;
-
-        Identity(String poolId, String token) {
-            this.poolId = poolId;
-            this.token = token;
-        }
-    }
 
     /** Temporary credentials issued for an identity. */
     private static final class Credentials {
@@ -98,17 +85,6 @@ public final class AwsStandIn {
             this.secretKey = secretKey;
             this.sessionToken = sessionToken;
             this.expiresAt = expiresAt;
-        }
-    }
-
-    /** What the developer's backend gets for a user (GetOpenIdTokenForDeveloperIdentity). */
-    public static final class DeveloperIdentity {
-        public final String identityId;
-        public final String token;
-
-        DeveloperIdentity(String identityId, String token) {
-            this.identityId = identityId;
-            this.token = token;
         }
     }
 
@@ -133,7 +109,7 @@ public final class AwsStandIn {
      * identity id and credentials it got (CognitoCachingCredentialsProvider, also in a static
      * in-memory cache that survives Robolectric tests), and a later stand-in in this JVM honours them.
      */
-    private static final Map<String, Identity> identities = new ConcurrentHashMap<>();
+    private static final Map<String, String> identities = new ConcurrentHashMap<>(); // identity id -> pool id
     private static final Map<String, Credentials> credentials = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Set<Socket> tunnelled = ConcurrentHashMap.newKeySet();
@@ -219,17 +195,6 @@ public final class AwsStandIn {
         synchronized (requests) {
             return new ArrayList<>(requests);
         }
-    }
-
-    /**
-     * Registers a developer-authenticated identity in the pool, as the developer's backend does with
-     * GetOpenIdTokenForDeveloperIdentity; the app then signs in with the identity id and the token.
-     */
-    public DeveloperIdentity developerIdentity(String poolId) {
-        String identityId = newIdentityId(poolId);
-        String token = randomString(64);
-        identities.put(identityId, new Identity(poolId, token));
-        return new DeveloperIdentity(identityId, token);
     }
 
     /**
@@ -507,19 +472,16 @@ public final class AwsStandIn {
             throw new Refusal(400, "ResourceNotFoundException", "IdentityPool '" + poolId + "' not found.");
         }
         String identityId = newIdentityId(poolId);
-        identities.put(identityId, new Identity(poolId, null));
+        identities.put(identityId, poolId);
         return "{\"IdentityId\":\"" + identityId + "\"}";
     }
 
-    /** Temporary credentials for an identity it issued; a developer identity must bring its token. */
+    /** Temporary credentials for an identity it issued. */
     private String getCredentialsForIdentity(String body) throws Refusal {
         String identityId = jsonString(body, "IdentityId");
-        Identity identity = identityId == null ? null : identities.get(identityId);
-        if (identity == null || !poolIds.contains(identity.poolId)) {
+        String poolId = identityId == null ? null : identities.get(identityId);
+        if (poolId == null || !poolIds.contains(poolId)) {
             throw new Refusal(400, "ResourceNotFoundException", "Identity '" + identityId + "' not found.");
-        }
-        if (identity.token != null && !identity.token.equals(jsonString(body, DEVELOPER_LOGIN))) {
-            throw new Refusal(400, "NotAuthorizedException", "Invalid login token.");
         }
         String accessKey = "ASIA" + randomString(16).toUpperCase();
         long expiresAt = System.currentTimeMillis() + CREDENTIALS_LIFETIME_MILLIS;
@@ -568,23 +530,15 @@ public final class AwsStandIn {
             if (query != null && (query.contains("uploads") || query.contains("uploadId"))) {
                 throw new Refusal(501, "NotImplemented", "Multipart upload is not answered here");
             }
-            switch (exchange.getRequestMethod()) {
-                case "PUT":
-                    putObject(exchange, bucket, key, body);
-                    break;
-                case "GET":
-                case "HEAD":
-                    getObject(exchange, bucket, key);
-                    break;
-                default:
-                    throw new Refusal(405, "MethodNotAllowed", exchange.getRequestMethod() + " is not answered here");
+            if (!"PUT".equals(exchange.getRequestMethod())) {
+                throw new Refusal(405, "MethodNotAllowed", exchange.getRequestMethod() + " is not answered here");
             }
+            putObject(exchange, bucket, key, body);
         } catch (Refusal refusal) {
             String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + refusal.code + "</Code><Message>"
                     + escapeXml(refusal.getMessage()) + "</Message><RequestId>" + randomString(16)
                     + "</RequestId><HostId>standin</HostId></Error>";
-            byte[] bytes = "HEAD".equals(exchange.getRequestMethod()) ? null : xml.getBytes(StandardCharsets.UTF_8);
-            send(exchange, refusal.status, "application/xml", bytes, null);
+            send(exchange, refusal.status, "application/xml", xml.getBytes(StandardCharsets.UTF_8), null);
         }
     }
 
@@ -624,20 +578,6 @@ public final class AwsStandIn {
         Files.write(temp, body);
         Files.move(temp, file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         send(exchange, 200, null, null, "\"" + md5Hex(body) + "\"");
-    }
-
-    private void getObject(HttpExchange exchange, String bucket, String key) throws IOException, Refusal {
-        File file = objectFile(bucket, key);
-        if (!file.isFile()) {
-            throw new Refusal(404, "NoSuchKey", "The specified key does not exist.");
-        }
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        String etag = "\"" + md5Hex(bytes) + "\"";
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
-            bytes = null;
-        }
-        send(exchange, 200, "application/octet-stream", bytes, etag);
     }
 
     /**

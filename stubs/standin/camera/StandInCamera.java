@@ -119,8 +119,8 @@ public final class StandInCamera {
     /**
      * Preview frames: once an analyzer is set, a frame of the image goes to it on its executor every
      * FRAME_INTERVAL_MS while the use case is bound to the camera, the next one only after the last
-     * is closed (CameraX's keep-only-latest). Frames stop when the analyzer is replaced or cleared,
-     * or its executor is shut down.
+     * is closed (CameraX's keep-only-latest). Frames stop when the analyzer is replaced or its
+     * executor is shut down.
      */
     @Implements(value = ImageAnalysis.class, isInAndroidSdk = false)
     public static class ShadowImageAnalysis {
@@ -134,12 +134,6 @@ public final class StandInCamera {
             frames = new Thread(() -> feed(executor, analyzer), "stand-in camera frames");
             frames.setDaemon(true);
             frames.start();
-        }
-
-        @Implementation
-        protected void clearAnalyzer() {
-            reflector(ImageAnalysisReflector.class, realAnalysis).clearAnalyzer();
-            stopFrames();
         }
 
         private void stopFrames() {
@@ -163,7 +157,7 @@ public final class StandInCamera {
                     closed.await();
                 }
             } catch (InterruptedException | RejectedExecutionException e) {
-                // The analyzer was replaced or cleared, or its executor shut down: no more frames.
+                // The analyzer was replaced, or its executor shut down: no more frames.
             }
         }
     }
@@ -172,9 +166,6 @@ public final class StandInCamera {
     interface ImageAnalysisReflector {
         @Direct
         void setAnalyzer(Executor executor, ImageAnalysis.Analyzer analyzer);
-
-        @Direct
-        void clearAnalyzer();
     }
 
     /** The image, decoded once: its JPEG bytes and its YUV 4:2:0 planes (full-range BT.601). */

@@ -19,8 +19,9 @@ import org.opencv.imgcodecs.Imgcodecs
 import org.opencv.imgproc.Imgproc
 
 /**
- * Reads what can be measured of a card in a captured image: whether a card-shaped quadrilateral is
- * there, its corners, size and orientation. No text is read.
+ * Stands in for the maker's card reading, whose models are not here: reads what can be measured of a
+ * card in a captured image: whether a card-shaped quadrilateral is there, its corners, size and
+ * orientation. No text is read.
  */
 object CardExtraction : BaseDetectorCpp() {
     /** Cards are searched with the image's longer side brought down to at most this many pixels. */
