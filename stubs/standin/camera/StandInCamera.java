@@ -9,11 +9,11 @@
  * request with its result; CameraX waits for those to report the preview streaming and to complete
  * torch, zoom and focus requests.
  *
- * Join it with @Config(shadows = {StandInCamera.ShadowImageAnalysis.class,
- * StandInCamera.ShadowImageCapture.class, StandInCamera.ShadowPreviewSurface.class,
- * StandInCamera.ShadowCaptureSession.class}) and call StandInCamera.install(imageFile) before the
- * capture screen opens; StandInCamera.see(imageFile) moves the camera to another view. The SDK's own
- * CameraX code runs unchanged.
+ * Its shadows are joined to every test and the example through robolectric.properties, so that all
+ * run in one Robolectric sandbox (OpenCV's native library can be loaded by one class loader only).
+ * Call StandInCamera.install(imageFile) before the capture screen opens; until then the cameras see
+ * nothing and deliver no frame or photo. StandInCamera.see(imageFile) moves the camera to another
+ * view. The SDK's own CameraX code runs unchanged.
  */
 package standin.camera;
 
@@ -63,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -85,7 +86,7 @@ public final class StandInCamera {
     /** Adds the back and front cameras to the camera service and makes [image] what they see. */
     public static void install(File image) throws IOException {
         see(image);
-        addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
+        addBackCamera();
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
     }
 
@@ -101,6 +102,11 @@ public final class StandInCamera {
             bytes = out.toByteArray();
         }
         picture = new Picture(bytes, bitmap);
+    }
+
+    /** Adds the back camera alone, for a run that needs no image. */
+    public static void addBackCamera() {
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
     }
 
     /**
@@ -217,6 +223,12 @@ public final class StandInCamera {
     public static class ShadowImageCapture {
         @RealObject private ImageCapture realCapture;
 
+        /** After each test the cameras see nothing again, for the next test. */
+        @Resetter
+        public static void reset() {
+            picture = null;
+        }
+
         @Implementation
         protected void takePicture(Executor executor, ImageCapture.OnImageCapturedCallback callback) {
             if (realCapture.getCamera() == null) {
@@ -225,6 +237,7 @@ public final class StandInCamera {
                 return;
             }
             Picture photo = picture;
+            if (photo == null) return;
             executor.execute(() -> {
                 callback.onCaptureStarted();
                 callback.onCaptureSuccess(new StandInImage(
@@ -237,8 +250,8 @@ public final class StandInCamera {
     /**
      * Preview frames: once an analyzer is set, a frame of the image goes to it on its executor every
      * FRAME_INTERVAL_MS while the use case is bound to the camera, the next one only after the last
-     * is closed (CameraX's keep-only-latest). Frames stop when the analyzer is replaced or cleared,
-     * or its executor is shut down.
+     * is closed (CameraX's keep-only-latest). Frames stop when the analyzer is replaced or its
+     * executor is shut down.
      */
     @Implements(value = ImageAnalysis.class, isInAndroidSdk = false)
     public static class ShadowImageAnalysis {
@@ -254,12 +267,6 @@ public final class StandInCamera {
             frames.start();
         }
 
-        @Implementation
-        protected void clearAnalyzer() {
-            reflector(ImageAnalysisReflector.class, realAnalysis).clearAnalyzer();
-            stopFrames();
-        }
-
         private void stopFrames() {
             if (frames != null) frames.interrupt();
             frames = null;
@@ -271,6 +278,7 @@ public final class StandInCamera {
                     Thread.sleep(FRAME_INTERVAL_MS);
                     if (realAnalysis.getCamera() == null) continue;
                     Picture frame = picture;
+                    if (frame == null) continue;
                     CountDownLatch closed = new CountDownLatch(1);
                     StandInImage image = new StandInImage(
                             ImageFormat.YUV_420_888, frame.width, frame.height,
@@ -281,7 +289,7 @@ public final class StandInCamera {
                     closed.await();
                 }
             } catch (InterruptedException | RejectedExecutionException e) {
-                // The analyzer was replaced or cleared, or its executor shut down: no more frames.
+                // The analyzer was replaced, or its executor shut down: no more frames.
             }
         }
     }
@@ -290,9 +298,6 @@ public final class StandInCamera {
     interface ImageAnalysisReflector {
         @Direct
         void setAnalyzer(Executor executor, ImageAnalysis.Analyzer analyzer);
-
-        @Direct
-        void clearAnalyzer();
     }
 
     /** The image, decoded once: its JPEG bytes and its YUV 4:2:0 planes (full-range BT.601). */

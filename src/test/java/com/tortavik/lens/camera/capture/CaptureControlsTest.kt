@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 import standin.api.TortavikApiStandIn
@@ -51,8 +50,6 @@ import standin.camera.StandInCamera
 
 /** The capture screen's controls, on the screen as the SDK opens it, with the camera stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StandInCamera.ShadowImageAnalysis::class, StandInCamera.ShadowImageCapture::class,
-    StandInCamera.ShadowPreviewSurface::class, StandInCamera.ShadowCaptureSession::class])
 class CaptureControlsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var capture: ActivityController<CaptureActivity>

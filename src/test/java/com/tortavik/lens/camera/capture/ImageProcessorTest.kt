@@ -25,13 +25,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import standin.camera.StandInCamera
 
 /** The capture screen's image processor, with the camera stand-in seeing the images made here. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [StandInCamera.ShadowImageAnalysis::class, StandInCamera.ShadowImageCapture::class,
-    StandInCamera.ShadowPreviewSurface::class, StandInCamera.ShadowCaptureSession::class])
 class ImageProcessorTest {
     private val submitScreen = SubmitScreen()
     private lateinit var capture: ActivityController<CaptureActivity>

@@ -12,8 +12,9 @@ import org.opencv.core.Mat
 import org.opencv.imgcodecs.Imgcodecs
 
 /**
- * Reads what can be measured of a card in a captured image: whether a card-shaped quadrilateral is
- * there, its corners, size and orientation. No text is read.
+ * Stands in for the maker's card reading, whose models are not here: reads what can be measured of a
+ * card in a captured image: whether a card-shaped quadrilateral is there, its corners, size and
+ * orientation. No text is read.
  */
 object CardExtraction : BaseDetectorCpp() {
     /** An ID-1 card is 85.60 x 53.98 mm (1.586); perspective widens the accepted range. */
