@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import androidx.camera.core.CameraState
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -93,6 +94,12 @@ class LensExample {
         val cameraProvider = ProcessCameraProvider.getInstance(app)
         idleUntil { cameraProvider.isDone && cameraProvider.get().availableCameraInfos.firstOrNull()?.cameraState?.value?.type == CameraState.Type.OPEN }
         capture.get().findViewById<View>(R.id.btn_capture).performClick()
+        if (type == DocumentType.LONG_RECEIPT.value) {
+            // On a long receipt the shutter starts a stitch of the preview frames; once the first is
+            // in, the user presses it again to end the stitch.
+            idleUntil { capture.get().findViewById<ImageView>(R.id.stitching_preview).drawable }
+            capture.get().findViewById<View>(R.id.btn_capture).performClick()
+        }
         val submitRequest = idleUntil { shadowOf(capture.get()).nextStartedActivityForResult }
 
         // The system opens the submit screen the SDK asked for; the user presses submit.

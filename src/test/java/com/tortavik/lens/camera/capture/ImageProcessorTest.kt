@@ -13,10 +13,14 @@ import com.tortavik.lens.camera.views.SubmitScreen
 import com.tortavik.lens.helpers.DocumentType
 import com.tortavik.lens.helpers.SessionHelper
 import com.tortavik.lens.helpers.TortavikLensSettings
+import com.tortavik.lens.service.UploadDocumentsService
 import java.io.File
+import java.nio.file.Files
+import java.util.zip.ZipInputStream
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import standin.api.TortavikApiStandIn
+import standin.aws.AwsStandIn
 import standin.camera.StandInCamera
 
 /** The capture screen's image processor, with the camera stand-in seeing the images made here. */
@@ -63,14 +69,35 @@ class ImageProcessorTest {
     }
 
     @Test
-    fun receiptOnADesk_passesSubmitWithNoSheet_andGoesOutCropped() {
-        val submit = shoot(scene(receipt = true))
-        assertNull(submitScreen.shownSheet(submit))
-        assertNotNull(submitScreen.startedService())
-        assertTrue(submit.intent.getBooleanExtra("is_cropped", false))
-        val saved = BitmapFactory.decodeFile(File(submit.filesDir, SessionHelper.getSessionDocuments()!!.first().files.single()).path)
-        assertEquals(280.0, saved.width.toDouble(), 6.0)
-        assertEquals(520.0, saved.height.toDouble(), 6.0)
+    fun receiptOnADesk_passesSubmitWithNoSheet_andUploadsCropped_withOcrReadinessComputed() {
+        val dir = Files.createTempDirectory("s3").toFile()
+        val aws = AwsStandIn(0, dir, "us-west-2:YOUR_IDENTITY_POOL_ID").apply {
+            install(File(dir, "regions.xml"))
+            routeAccelerateHere()
+        }
+        val api = TortavikApiStandIn(0, "c", "u", "k", null)
+        try {
+            // Faint print: only the computed check finds it not ready for OCR.
+            val submit = shoot(scene(receipt = true, ink = 200)) { baseUrl = api.url() }
+            assertNull(submitScreen.shownSheet(submit))
+            val saved = BitmapFactory.decodeFile(File(submit.filesDir, SessionHelper.getSessionDocuments()!!.first().files.single()).path)
+            assertEquals(280.0, saved.width.toDouble(), 6.0)
+            assertEquals(520.0, saved.height.toDouble(), 6.0)
+
+            val service = Robolectric.buildService(UploadDocumentsService::class.java, submitScreen.startedService())
+                .create().startCommand(0, 1).get()
+            idleUntil { shadowOf(service).isStoppedBySelf }
+            val json = ZipInputStream(File(aws.storageDir(), aws.objects().single { it.endsWith(".zip") }).inputStream()).use { zip ->
+                zip.nextEntry
+                JSONObject(String(zip.readBytes()))
+            }
+            assertFalse(json.getBoolean("ocr_ok"))
+            assertEquals(1, json.getJSONObject("document_information").getInt("document_detected"))
+            assertEquals(1, json.getJSONObject("document_information").getInt("auto_cropped"))
+        } finally {
+            api.stop()
+            aws.stop()
+        }
     }
 
     @Test
@@ -143,7 +170,7 @@ private fun pngFile(image: Bitmap): File = File.createTempFile("scene", ".png").
 
 /**
  * What the camera sees, 480 x [height]: a desk (or a blank wall) with a receipt (280 wide, 60 from
- * the top and bottom, lines of print) or a cheque (400 x 180), optionally with a glare spot, or
+ * the top and bottom, lines of print in grey [ink]) or a cheque (400 x 180), optionally with a glare spot, or
  * shown on a screen (its pixel grid).
  */
 internal fun scene(
@@ -151,7 +178,8 @@ internal fun scene(
     cheque: Boolean = false,
     glare: Boolean = false,
     screen: Boolean = false,
-    height: Int = 640
+    height: Int = 640,
+    ink: Int = 30
 ): Bitmap {
     val pixels = IntArray(480 * height) { i ->
         val x = i % 480
@@ -160,7 +188,7 @@ internal fun scene(
         val print = paper && (y - 100) % 30 < 10 && x in 130 until 130 + 60 + (y / 30 * 37) % 180
         var grey = when {
             glare && (x - 240) * (x - 240) + (y - 300) * (y - 300) < 110 * 110 -> 255
-            print -> 30
+            print -> ink
             paper -> 238
             receipt || cheque -> 70
             else -> 200
