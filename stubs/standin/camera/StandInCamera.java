@@ -166,8 +166,8 @@ public final class StandInCamera {
     }
 
     /**
-     * The capture session: the camera answers each request with its result, and each single capture
-     * with two more results of the repeating request, as its stream goes on. An autofocus trigger
+     * The capture session: the camera answers each request with its result, and its repeating request
+     * with one result a frame, as its stream goes on, until the session is closed. An autofocus trigger
      * starts a scan, which the trigger's result and the next report; then the lens is focused and locked.
      */
     @Implements(CameraCaptureSessionImpl.class)
@@ -176,28 +176,52 @@ public final class StandInCamera {
         private CaptureRequest repeating;
         private Executor repeatingExecutor;
         private CameraCaptureSession.CaptureCallback repeatingCallback;
+        private Thread stream;
         private int afState = CaptureResult.CONTROL_AF_STATE_INACTIVE;
         private int scanResults;
 
         @Implementation
         @Override
-        protected int setSingleRepeatingRequest(CaptureRequest request, Executor executor,
+        protected synchronized int setSingleRepeatingRequest(CaptureRequest request, Executor executor,
                 CameraCaptureSession.CaptureCallback callback) {
             repeating = request;
             repeatingExecutor = executor;
             repeatingCallback = callback;
-            answer(request, executor, callback);
+            if (stream == null) {
+                stream = new Thread(this::streamResults, "stand-in camera results");
+                stream.setDaemon(true);
+                stream.start();
+            }
             return 1;
         }
 
         @Implementation
-        protected int captureBurstRequests(List<CaptureRequest> requests, Executor executor,
+        protected synchronized int captureBurstRequests(List<CaptureRequest> requests, Executor executor,
                 CameraCaptureSession.CaptureCallback callback) {
             for (CaptureRequest request : requests) answer(request, executor, callback);
-            for (int frame = 0; frame < 2 && repeating != null; frame++) {
-                answer(repeating, repeatingExecutor, repeatingCallback);
-            }
             return 1;
+        }
+
+        @Implementation
+        @Override
+        protected void close() {
+            synchronized (this) {
+                if (stream != null) stream.interrupt();
+            }
+            super.close();
+        }
+
+        private void streamResults() {
+            try {
+                while (true) {
+                    synchronized (this) {
+                        answer(repeating, repeatingExecutor, repeatingCallback);
+                    }
+                    Thread.sleep(FRAME_INTERVAL_MS);
+                }
+            } catch (InterruptedException | RejectedExecutionException e) {
+                // The session was closed, or its executor shut down: the stream ends.
+            }
         }
 
         private void answer(CaptureRequest request, Executor executor,
