@@ -310,10 +310,7 @@ class CaptureFragment : Fragment() {
         imageProcessor = null
     }
 
-    /**
-     * Queues a frame for the image processor. [what] is one of the message codes listed on this
-     * class. Preview frames of types without a detector are released unprocessed.
-     */
+    /** Queues a frame for the image processor. [what] is one of the message codes listed on this class. */
     fun sendImageProcessorMessage(
         what: Int,
         frame: Frame,
