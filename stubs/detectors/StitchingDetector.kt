@@ -66,12 +66,13 @@ class StitchingDetector(
             return
         }
         val newRows = best.maxLoc.y.toInt() + strip.rows()
+        frame.copyTo(lastFrame)
+        // A frame that shows nothing new leaves the stitched image, and what was reported, as it is.
         if (newRows < frame.rows()) {
             Core.vconcat(listOf(stitchedImage, frame.rowRange(newRows, frame.rows())), stitchedImage)
             joinedFrames++
+            report()
         }
-        frame.copyTo(lastFrame)
-        report()
     }
 
     /** Hands on the stitched image and its outline in the preview, where it is shown full width. */

@@ -477,16 +477,17 @@ class CaptureFragment : Fragment() {
     /** A browsed file: a PDF is uploaded as a PDF, an image goes as a gallery image does. */
     private fun importFile(uri: Uri) {
         val context = context ?: return
-        val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return
-        if (bytes.size < PDF_SIGNATURE.length || String(bytes, 0, PDF_SIGNATURE.length) != PDF_SIGNATURE) {
+        val resolver = context.contentResolver
+        val signature = ByteArray(PDF_SIGNATURE.length)
+        val read = resolver.openInputStream(uri)?.use { it.read(signature) } ?: return
+        if (read < signature.size || String(signature) != PDF_SIGNATURE) {
             importImages(listOf(uri), fromGallery = false)
             return
         }
         // UploadDocumentsService.uploadPdf opens the session's first file by the path it holds.
         val file = File(context.filesDir, UUID.randomUUID().toString().substring(0, 16) + ".pdf")
-        file.writeBytes(bytes)
-        SessionHelper.getSessionDocuments()?.first()?.documentType = DocumentType.valueOf(documentTypeSelected.name).value
-        SessionHelper.addToSession(file.absolutePath)
+        resolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return
+        addToSession(file.absolutePath)
         holderActivity?.onSavePDFDocument()
     }
 
@@ -700,8 +701,11 @@ class CaptureFragment : Fragment() {
     }
 
     /** Saves an image and adds it to the session; returns the session's id. */
-    private fun saveToSession(context: Context, bitmap: Bitmap): String? {
-        val fileName = SaveBitmapTaskHelper(context, bitmap).doInBackground()
+    private fun saveToSession(context: Context, bitmap: Bitmap): String? =
+        addToSession(SaveBitmapTaskHelper(context, bitmap).doInBackground())
+
+    /** Adds a file to the session, as the type the user chose; returns the session's id. */
+    private fun addToSession(fileName: String): String? {
         // The type the user chose: photos of types without a processor of their own arrive as
         // receipts, but are uploaded as what they are.
         val session = SessionHelper.getSessionDocuments()?.first()
