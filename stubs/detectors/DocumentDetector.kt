@@ -1,8 +1,8 @@
 /*
  * Stand-in for the maker's document detector, whose native library and models are not part of these
  * sources. Like the check detector's stand-in (stubs/native) it uses plain OpenCV and no model: the
- * document is the largest convex quadrilateral in the image (ImageHelper.findQuadrilateral, with any
- * side ratio, or the finder it is given), and the frames in a row that hold one count towards
+ * document is the largest convex quadrilateral in the image that stands out from the rest of it
+ * (ImageHelper.findQuadrilateral, with any side ratio, or the finder it is given), and the frames in a row that hold one count towards
  * auto-capture up to settings.framesToFinish. The other settings steer the maker's models and are
  * not used here.
  */

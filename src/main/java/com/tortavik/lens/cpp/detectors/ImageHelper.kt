@@ -3,16 +3,19 @@ package com.tortavik.lens.cpp.detectors
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import java.io.File
+import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.hypot
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sqrt
 import org.opencv.core.Core
+import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.core.MatOfPoint
 import org.opencv.core.MatOfPoint2f
 import org.opencv.core.Point
+import org.opencv.core.Scalar
 import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
 
@@ -26,6 +29,9 @@ object ImageHelper {
 
     private const val MIN_AREA_RATIO = 0.10
     private const val MAX_AREA_RATIO = 0.95
+
+    /** Mean grey inside a document minus mean grey outside it (either way), below which it is only a part of the light. */
+    private const val MIN_DOCUMENT_CONTRAST = 30.0
 
     /** Grey level from which a pixel is blown out, and the share of such pixels that is glare. */
     private const val BLOWN_OUT_GREY = 250.0
@@ -111,7 +117,7 @@ object ImageHelper {
     /**
      * The largest convex quadrilateral, with a long/short side ratio from [minAspect] to
      * [maxAspect], among the outlines of the bright regions, the dark regions and the edges of the
-     * grey [image]; null when there is none.
+     * grey [image] that stand out from the rest of it; null when there is none.
      */
     fun findQuadrilateral(image: Mat, minAspect: Double = 1.0, maxAspect: Double = Double.MAX_VALUE): Quadrilateral? {
         val longSide = max(image.cols(), image.rows())
@@ -152,7 +158,7 @@ object ImageHelper {
                 val height = max(distance(corners[0], corners[3]), distance(corners[1], corners[2]))
                 if (width < 1 || height < 1) continue
                 val aspect = max(width, height) / min(width, height)
-                if (aspect < minAspect || aspect > maxAspect) continue
+                if (aspect < minAspect || aspect > maxAspect || !standsOut(work, quad)) continue
                 bestArea = area
                 best = Quadrilateral(corners, width, height, area / imageArea)
             }
@@ -185,6 +191,18 @@ object ImageHelper {
         val share = Core.countNonZero(gray).toDouble() / gray.total()
         gray.release()
         return share > MAX_BLOWN_OUT_SHARE
+    }
+
+    /** Whether the mean grey inside [quad] differs from the mean grey of the rest of [image] by [MIN_DOCUMENT_CONTRAST]. */
+    private fun standsOut(image: Mat, quad: MatOfPoint): Boolean {
+        val inside = Mat.zeros(image.size(), CvType.CV_8UC1)
+        Imgproc.fillConvexPoly(inside, quad, Scalar(255.0))
+        val outside = Mat()
+        Core.bitwise_not(inside, outside)
+        val contrast = abs(Core.mean(image, inside).`val`[0] - Core.mean(image, outside).`val`[0])
+        inside.release()
+        outside.release()
+        return contrast >= MIN_DOCUMENT_CONTRAST
     }
 
     private fun approximateQuad(contour: MatOfPoint): MatOfPoint? {

@@ -102,7 +102,7 @@ class ImageProcessorTest {
 
     @Test
     fun blankWall_getsTheNoDocumentSheet() {
-        assertTrue(submitScreen.shownSheet(shoot(scene())) is NoDocumentDetectedDialog)
+        assertTrue(submitScreen.shownSheet(shoot(scene(falloff = true))) is NoDocumentDetectedDialog)
     }
 
     @Test
@@ -169,7 +169,8 @@ private fun pngFile(image: Bitmap): File = File.createTempFile("scene", ".png").
 }
 
 /**
- * What the camera sees, 480 x [height]: a desk (or a blank wall) with a receipt (280 wide, 60 from
+ * What the camera sees, 480 x [height]: a desk (or a blank wall, lit evenly or, with [falloff], from
+ * above: grey 145 at the top to 110 at the bottom, with fine noise) with a receipt (280 wide, 60 from
  * the top and bottom, lines of print in grey [ink]) or a cheque (400 x 180), optionally with a glare spot, or
  * shown on a screen (its pixel grid).
  */
@@ -179,8 +180,10 @@ internal fun scene(
     glare: Boolean = false,
     screen: Boolean = false,
     height: Int = 640,
-    ink: Int = 30
+    ink: Int = 30,
+    falloff: Boolean = false
 ): Bitmap {
+    val noise = java.util.Random(1)
     val pixels = IntArray(480 * height) { i ->
         val x = i % 480
         val y = i / 480
@@ -191,6 +194,7 @@ internal fun scene(
             print -> ink
             paper -> 238
             receipt || cheque -> 70
+            falloff -> 145 - 35 * y / height + noise.nextInt(5) - 2
             else -> 200
         }
         if (screen && (x % 3 == 0 || y % 3 == 0)) grey = grey * 6 / 10
