@@ -53,8 +53,10 @@ class CameraManager(private val captureFragment: CaptureFragment) {
             manager: CameraManager,
             cameraSelector: CameraSelector
         ) {
-            Executors.newSingleThreadExecutor().execute {
-                obtainProviderAndBind(manager, cameraSelector)
+            Executors.newSingleThreadExecutor().apply {
+                execute { obtainProviderAndBind(manager, cameraSelector) }
+                // The thread ends once the task has run, so restarts leave no idle threads behind.
+                shutdown()
             }
         }
 
@@ -90,12 +92,9 @@ class CameraManager(private val captureFragment: CaptureFragment) {
             // Only ACTION_DOWN starts focusing, but every event is still passed to performClick,
             // and its result is returned.
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
-                // The factory is sized in view pixels, so the touch coordinates can be passed
-                // straight in.
-                val factory = SurfaceOrientedMeteringPointFactory(
-                    captureFragment.binding.previewView.width.toFloat(),
-                    captureFragment.binding.previewView.height.toFloat()
-                )
+                // The preview's own factory turns view coordinates into the sensor's, through the
+                // preview's rotation and crop.
+                val factory = captureFragment.binding.previewView.meteringPointFactory
                 val point = factory.createPoint(motionEvent.x, motionEvent.y)
                 try {
                     // Auto-cancel is disabled, so a tapped focus stays fixed until another focus

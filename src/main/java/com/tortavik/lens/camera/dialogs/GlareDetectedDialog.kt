@@ -28,8 +28,11 @@ class GlareDetectedDialog : BottomSheetDialogFragment() {
 
     /**
      * Defaults to true and is only read in onViewCreated; set it before the view is created.
+     * Kept in the arguments, so a sheet recreated on rotation or restore keeps it.
      */
-    private var allowSubmitUndetectedDocs = true
+    private var allowSubmitUndetectedDocs: Boolean
+        get() = arguments?.getBoolean("allow_submit_undetected_docs", true) ?: true
+        set(value) { arguments = Bundle().apply { putBoolean("allow_submit_undetected_docs", value) } }
 
     override fun onCreateView(
         inflater: LayoutInflater,

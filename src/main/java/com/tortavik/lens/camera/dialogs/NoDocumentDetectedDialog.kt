@@ -32,9 +32,11 @@ class NoDocumentDetectedDialog : BottomSheetDialogFragment() {
 
     /**
      * Read only in onViewCreated, so setAllowSubmitUndetectedDocsIsOn has to be called before the
-     * view is created to take effect.
+     * view is created to take effect. Kept in the arguments, so a recreated sheet keeps it.
      */
-    private var allowSubmitUndetectedDocs = true
+    private var allowSubmitUndetectedDocs: Boolean
+        get() = arguments?.getBoolean("allow_submit_undetected_docs", true) ?: true
+        set(value) { arguments = Bundle().apply { putBoolean("allow_submit_undetected_docs", value) } }
 
     override fun onCreateView(
         inflater: LayoutInflater,

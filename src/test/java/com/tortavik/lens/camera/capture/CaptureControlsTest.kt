@@ -178,13 +178,15 @@ class CaptureControlsTest {
         binding.btnZoom.performClick()
         idleUntil { back.zoomState.value?.zoomRatio == 1f }
 
-        // No public API shows focus; the camera's capture results, as CameraX receives them, do. A tap
-        // a quarter into the preview starts an autofocus scan a quarter into the 640x480 sensor.
+        // No public API shows focus; the camera's capture results, as CameraX receives them, do. The
+        // back sensor (640x480) is turned by 90 degrees: a tap a quarter from the preview's top left
+        // starts an autofocus scan a quarter along the sensor's x and about three quarters down its y
+        // (the preview crops the image's sides).
         val scanned = CountDownLatch(1)
         val results = object : CameraCaptureCallback() {
             override fun onCaptureCompleted(captureConfigId: Int, result: CameraCaptureResult) {
                 val area = result.captureResult?.request?.get(CaptureRequest.CONTROL_AF_REGIONS)?.firstOrNull()?.rect
-                if (result.afState == AfState.SCANNING && area?.centerX() == 160 && area.centerY() == 120) {
+                if (result.afState == AfState.SCANNING && area?.centerX() in 150..170 && area!!.centerY() in 330..370) {
                     scanned.countDown()
                 }
             }
