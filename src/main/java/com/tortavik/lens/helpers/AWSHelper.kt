@@ -251,7 +251,7 @@ class AWSHelper(var context: Context, var location: Location?) {
                 }
                 // Unlike setAccelerateModeEnable, no S3ClientOptions are set on this client.
                 val amazonS3Client = AmazonS3Client(provider, Region.getRegion(s3Bucket))
-                transferMode = ACCELERATE_MODE_ENABLE
+                transferMode = ACCELERATE_MODE_DISABLE
                 transferUtility = TransferUtility.builder()
                         .context(context)
                         .s3Client(amazonS3Client)
@@ -260,6 +260,8 @@ class AWSHelper(var context: Context, var location: Location?) {
             }
         } catch (exception: Exception) {
             sendAnalyticsError(exception)
+            // The next upload by this helper starts its retries afresh.
+            retryCount = 0
             EventBus.getDefault().post(PackageUploadEvent(exception, uploadId))
             callback.invoke(0, false)
         }
@@ -326,7 +328,7 @@ class AWSHelper(var context: Context, var location: Location?) {
      */
     fun startUploading(uploadId: String, file: File, callback: (uploadTimeInMills: Long, uploadSuccess: Boolean) -> Unit) {
         // Each call creates its own single-thread executor, so region setup and the start of the
-        // upload run off the caller's thread.
+        // upload run off the caller's thread. Its thread ends once the task has run.
         val executor = Executors.newSingleThreadExecutor()
         executor.execute {
             // Without pool data the client id is validated first, and the upload starts from the
@@ -339,6 +341,7 @@ class AWSHelper(var context: Context, var location: Location?) {
                 }
             }
         }
+        executor.shutdown()
     }
 
     /**
@@ -485,6 +488,7 @@ class AWSHelper(var context: Context, var location: Location?) {
         private const val TRANSFER_ID = "Transfer Id:"
         private const val AMAZON_ERROR_MESSAGE = "Amazon transferUtility Error: "
         private const val ACCELERATE_MODE_ENABLE = "AccelerateModeEnable"
+        private const val ACCELERATE_MODE_DISABLE = "AccelerateModeDisable"
         private const val UPLOADING_TIME = "Uploading time:"
         private const val NETWORK_UPLOAD_SPEED = "Network uploading speed:"
         private const val SET_ACCELERATE_MODE_ENABLE_LOGS_FAILED = "setAccelerateModeEnableLogs failed"

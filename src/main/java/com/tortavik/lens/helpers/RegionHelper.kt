@@ -131,6 +131,12 @@ internal object RegionHelper {
         tortavikLensRegion.poolId = if (HeaderHelper.isPartner()) partnerPool else jsonObjectSelected.getString(POOL_ID)
         tortavikLensRegion.token = partnerToken
         tortavikLensRegion.folder = jsonObjectSelected.getString(FOLDER)
+        if (jsonObjectSelected.has(LOG_BUCKET)) {
+            tortavikLensRegion.logBucket = jsonObjectSelected.getString(LOG_BUCKET)
+        }
+        if (jsonObjectSelected.has(LOG_BUCKET_REGION)) {
+            tortavikLensRegion.logBucketRegion = jsonObjectSelected.getString(LOG_BUCKET_REGION)
+        }
 
         ExportLogsHelper.appendLog("Region selected: \n${jsonObjectSelected.toString(2)}", context)
 

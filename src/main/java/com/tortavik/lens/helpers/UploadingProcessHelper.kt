@@ -110,10 +110,11 @@ class UploadingProcessHelper(private val mApplication: Application?) {
     }
 
     private fun deleteFile(uploadId: String) {
-        // If the entry has a fileName, mApplication must be non-null.
+        // Without an application (memory-only mode) there is no files folder to delete from.
+        val application = mApplication ?: return
         processDataHashMap[uploadId]?.fileName?.let {
             val file: File = FilesHelper.getFileByName(
-                mApplication!!, it)
+                application, it)
             // Skips directories and missing files; a failed delete is only logged.
             if (file.isFile && file.exists()) {
                 if (!file.delete()) {
@@ -149,7 +150,8 @@ class UploadingProcessHelper(private val mApplication: Application?) {
                 val process: ProcessData? = processDataHashMap[uploadId]
                 process?.let {
                     val databaseUploadEntity: DatabaseUploadEntity? = DatabaseUploadEntity.create(it)
-                    databaseUploadEntity?.let { entity ->
+                    // Without a database (no application) the request is kept in memory only.
+                    databaseUploadEntity?.also { entity ->
                         appDatabase?.databaseUploadDao()?.upsert(entity)
                     } ?: uploadFailed(uploadId, "Error creating DatabaseUploadEntity")
                 } ?: uploadFailed(uploadId, "Error getting processDataHashMap")

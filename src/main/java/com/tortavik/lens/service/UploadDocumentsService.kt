@@ -521,12 +521,13 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         val source: File = File(filePath)
         TortavikLensHelper.getUploadingProcessHelper()
             .uploadStarted(uploadId, documentType, filePath, filePath, arrayListOf(filePath), true)
-        // With no extraction engine, the PDF is never sent. closeService clears every tracked
-        // upload, not only this one, and then stops.
+        // With no extraction engine, the PDF is never sent. Only this upload is released; the
+        // service stops when no other upload is in progress.
         if (TortavikLensHelper.getSettings().dataExtractionEngine == TortavikLensSettings.ExtractionEngine.None) {
             val event = PackageUploadEvent(uploadId, 0, "")
             EventBus.getDefault().post(event)
-            closeService()
+            startIds.remove(uploadId)
+            stopIfIdle()
             return
         }
         val url = HeaderHelper.getUrl(TortavikLensHelper.getSettings())
@@ -549,8 +550,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
             stopSelf(startId)
             return
         }
-        // The id is tracked before retry runs, so a failed lookup below still leaves it in
-        // startIds.
+        // The id is tracked before retry runs; a failed lookup below releases it again.
         startIds[uploadId] = startId
         val files =
             TortavikLensHelper.getUploadingProcessHelper().retry(uploadId)
@@ -563,6 +563,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
                         "No files found for package id $uploadId"
                     )
                 )
+            startIds.remove(uploadId)
             stopSelf(startId)
         } else {
             locationHelper.checkLocation {
@@ -584,16 +585,17 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
                 if (process.isFailed) {
                     val uploadId = process.uploadId
                     // Every failed upload retried here shares one start id. Uploads for which
-                    // retry returns null are tracked but never restarted.
+                    // retry returns null are released again.
                     startIds[uploadId] = startId
                     TortavikLensHelper.getUploadingProcessHelper().retry(uploadId)?.let { files ->
                         locationHelper.checkLocation {
                             awsHelper = AWSHelper(this, locationHelper.getLocation())
                             getDocumentInformationAndStart(files, uploadId)
                         }
-                    }
+                    } ?: startIds.remove(uploadId)
                 }
             }
+            stopIfIdle()
         }
     }
 
@@ -731,7 +733,9 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
                                 "No files found for package id $uploadId"
                             )
                         )
-                    stopSelf(startId)
+                    // Documents of one multi-upload share the start id, so only this one is released.
+                    startIds.remove(uploadId)
+                    stopIfIdle()
                 } else {
                     ExportLogsHelper.appendLog(
                         "UploadDocumentsServices - uploadDocument files: ${files.size}",

@@ -101,6 +101,17 @@ class UploadingProcessHelperTest {
     }
 
     @Test
+    fun withoutAnApplicationTheQueueLivesInMemory() {
+        val helper = UploadingProcessHelper(null)
+        queue(helper, "m", listOf("m.jpg"))
+        assertFalse(helper.getProcessData("m")!!.isFailed)
+        assertEquals(listOf("m.jpg"), helper.retry("m"))
+        helper.discard("m")
+        assertNull(helper.getProcessData("m"))
+        assertEquals(listOf(UploadEventType.NEW, UploadEventType.NEW, UploadEventType.REMOVED), events.of("m"))
+    }
+
+    @Test
     fun unknownIdsAndEmptyRequestsEndAsFailuresOrNothing() {
         val helper = UploadingProcessHelper(app)
         assertNull(helper.retry("ghost"))

@@ -203,6 +203,21 @@ class UploadDocumentsServiceTest {
         assertEquals("image0.pdf", api.packages()[id]!!.getString("file_name"))
         assertEquals(api.packages()[id]!!.getInt("id"), succeeded(id)!!.receiptId)
         assertEquals(emptyList<String>(), aws.objects())
+
+        // With no engine the PDF is not sent; an image upload in flight (waiting for a location
+        // fix) keeps the service running.
+        TortavikLensHelper.settings.dataExtractionEngine = ExtractionEngine.None
+        TortavikLensHelper.settings.locationServicesIsOn = true
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val doc = capture(page())
+        val busy = start(uploadIntent(doc))
+        idleUntil("upload tracked") { event(doc.sessionId!!, UploadEventType.NEW) != null }
+        val unsent = "pdf0000000000002"
+        busy.onStartCommand(UploadDocumentsService.createUploadIntent(app, unsent, arrayListOf(pdf.absolutePath), "receipt", isPDF = true), 0, 2)
+        idleUntil("PDF with no engine") { succeeded(unsent) != null }
+        assertFalse(stopped(busy))
+        assertNull(api.pdfs()[unsent])
     }
 
     @Test
