@@ -10,9 +10,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.tortavik.lens.R
 import com.tortavik.lens.camera.extensions.isNightModeActive
 import com.tortavik.lens.databinding.ConfirmDialogBinding
+import com.tortavik.lens.extrahelpers.FontHelper
 import com.tortavik.lens.extrahelpers.ThemeHelper
 import com.tortavik.lens.helpers.TortavikLensHelper
-import unnamed.FontHelper
 
 class ConfirmationDialogFragment : BottomSheetDialogFragment() {
     /**

@@ -11,12 +11,12 @@ import com.tortavik.lens.R
 import com.tortavik.lens.camera.dialogs.base.GalleryCounterReducer
 import com.tortavik.lens.camera.extensions.isNightModeActive
 import com.tortavik.lens.databinding.GlareDialogBinding
+import com.tortavik.lens.extrahelpers.FontHelper
 import com.tortavik.lens.extrahelpers.ThemeHelper
 import com.tortavik.lens.helpers.AnalyticsEvent
 import com.tortavik.lens.helpers.AnalyticsHelper
 import com.tortavik.lens.helpers.AnalyticsParams
 import com.tortavik.lens.helpers.TortavikLensHelper
-import unnamed.FontHelper
 
 /**
  * Glare counterpart of the no-document sheet; the parent fragment accepts or rejects each choice

@@ -11,9 +11,9 @@ import com.tortavik.lens.R
 import com.tortavik.lens.camera.dialogs.base.GalleryCounterReducer
 import com.tortavik.lens.camera.extensions.isNightModeActive
 import com.tortavik.lens.databinding.ImageSizeDialogBinding
+import com.tortavik.lens.extrahelpers.FontHelper
 import com.tortavik.lens.extrahelpers.ThemeHelper
 import com.tortavik.lens.helpers.TortavikLensHelper
-import unnamed.FontHelper
 
 /**
  * Image-size warning; whether "continue" is offered comes from global settings, not from a

@@ -16,12 +16,12 @@ import com.tortavik.lens.camera.dialogs.NoDocumentDetectedDialog
 import com.tortavik.lens.camera.extensions.isNightModeActive
 import com.tortavik.lens.camera.listener.DocumentProcessingListener
 import com.tortavik.lens.databinding.FragmentConfirmBinding
+import com.tortavik.lens.extrahelpers.FontHelper
 import com.tortavik.lens.helpers.FilesHelper
 import com.tortavik.lens.helpers.LogHelper
 import com.tortavik.lens.helpers.SessionHelper
 import com.tortavik.lens.helpers.TortavikLensHelper
 import java.io.File
-import unnamed.FontHelper
 
 /**
  * Confirm screen of a capture: shows the captured image with a submit button. Submitting first

@@ -1,4 +1,4 @@
-package unnamed
+package com.tortavik.lens.extrahelpers
 
 import android.content.Context
 import android.graphics.Typeface
