@@ -11,10 +11,6 @@ import com.tortavik.lens.helpers.TortavikLensHelper
  */
 object ThemeHelper {
 
-    /** Lets Java-style callers write ThemeHelper.instance. */
-    val instance: ThemeHelper
-        get() = this
-
     fun getPrimaryColorFromTortavikSettings(context: Context): Int = with(TortavikLensHelper.settings) {
         pick(context, primaryColor, primaryDarkColor)
     }

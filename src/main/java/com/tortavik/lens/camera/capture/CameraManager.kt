@@ -145,14 +145,13 @@ class CameraManager(private val captureFragment: CaptureFragment) {
     }
 
     internal fun handleCameraStreamStates() {
-        val captureFragment = captureFragment
         // Each call adds another observer tied to the view lifecycle.
         captureFragment.binding.previewView.previewStreamState.observe(
             captureFragment.viewLifecycleOwner
         ) { state ->
             streaming = false
             LogHelper.d("TRACK_CAMERA", "CameraX -> state: $state")
-            if (state.name == PreviewView.StreamState.STREAMING.name) {
+            if (state == PreviewView.StreamState.STREAMING) {
                 streaming = true
                 // The flash button is hidden only when a bound camera reports no flash unit; with
                 // no camera it stays visible.
@@ -186,7 +185,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
     /** Binds preview, analysis and capture use cases to the camera provider. */
     private fun bindCameraUseCases(
         cameraProvider: ProcessCameraProvider,
-        lensFacing: CameraSelector
+        cameraSelector: CameraSelector
     ) {
         cameraPreview = createPreview()
         // Capture uses ROTATION_90 while preview and analysis use ROTATION_0, so captured images
@@ -219,7 +218,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
             // cases twice.
             cameraProvider.unbindAll()
             camera = cameraProvider
-                .bindToLifecycle(captureFragment, lensFacing, useCaseGroup)
+                .bindToLifecycle(captureFragment, cameraSelector, useCaseGroup)
             // A newly bound camera starts at its default zoom, so the stored ratio is applied
             // again.
             zoomCamera(zoomRatio)
@@ -277,36 +276,36 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         // as a receipt.
         when (captureFragment.documentTypeSelected) {
             CaptureFragment.CaptureDocumentType.CREDIT_CARD -> {
-                sendCreditCardFrame(photoByteArray, imageWidth, imageHeight)
+                sendCreditCardPhoto(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.BUSINESS_CARD -> {
-                sendBusinessCardFrame(photoByteArray, imageWidth, imageHeight)
+                sendBusinessCardPhoto(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.CHECK -> {
-                sendCheckFrame(photoByteArray, imageWidth, imageHeight)
+                sendCheckPhoto(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.CODE -> {
-                sendCodeFrame(photoByteArray, imageWidth, imageHeight)
+                sendCodePhoto(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.W2 -> {
-                sendW2Frame(photoByteArray, imageWidth, imageHeight)
+                sendW2Photo(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.W9 -> {
-                sendW9Frame(photoByteArray, imageWidth, imageHeight)
+                sendW9Photo(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.BARCODES -> {
-                sendBarcodeFrame(photoByteArray, imageWidth, imageHeight)
+                sendBarcodePhoto(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.BANK_STATEMENTS -> {
-                sendBankStatementsFrame(photoByteArray, imageWidth, imageHeight)
+                sendBankStatementsPhoto(photoByteArray, imageWidth, imageHeight)
             }
             else -> {
-                sendReceiptFrame(photoByteArray, imageWidth, imageHeight)
+                sendReceiptPhoto(photoByteArray, imageWidth, imageHeight)
             }
         }
     }
 
-    private fun sendCheckFrame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendCheckPhoto(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         val autoCrop = captureFragment.preferences.autoDocumentDetectCrop
         captureFragment.sendImageProcessorMessage(
@@ -317,7 +316,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendCodeFrame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendCodePhoto(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         val autoCrop = captureFragment.preferences.autoDocumentDetectCrop
         captureFragment.sendImageProcessorMessage(
@@ -328,7 +327,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendCreditCardFrame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendCreditCardPhoto(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         val autoCrop = captureFragment.preferences.autoDocumentDetectCrop
         captureFragment.sendImageProcessorMessage(
@@ -339,7 +338,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendReceiptFrame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendReceiptPhoto(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         val autoCrop = captureFragment.preferences.autoDocumentDetectCrop
         captureFragment.sendImageProcessorMessage(
@@ -350,7 +349,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendW2Frame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendW2Photo(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         val autoCrop = captureFragment.preferences.autoDocumentDetectCrop
         captureFragment.sendImageProcessorMessage(
@@ -361,7 +360,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendW9Frame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendW9Photo(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         val autoCrop = captureFragment.preferences.autoDocumentDetectCrop
         captureFragment.sendImageProcessorMessage(
@@ -372,7 +371,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendCreditCardPhoto(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendCreditCardFrame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         captureFragment.sendImageProcessorMessage(
             4,
@@ -381,16 +380,16 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendCheckPhoto(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendCheckFrame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         captureFragment.sendImageProcessorMessage(
-            11,
+            CaptureFragment.MSG_CHECK_PREVIEW_FRAME,
             frame,
             documentType = DocumentType.CHECK
         )
     }
 
-    private fun sendCodePhoto(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendCodeFrame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         captureFragment.sendImageProcessorMessage(
             13,
@@ -399,7 +398,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendW2Photo(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendW2Frame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         captureFragment.sendImageProcessorMessage(
             15,
@@ -408,7 +407,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendW9Photo(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendW9Frame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         captureFragment.sendImageProcessorMessage(
             17,
@@ -417,7 +416,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendBusinessCardFrame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendBusinessCardPhoto(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         val autoCrop = captureFragment.preferences.autoDocumentDetectCrop
         captureFragment.sendImageProcessorMessage(
@@ -428,7 +427,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendBusinessCardPhoto(
+    private fun sendBusinessCardFrame(
         photoByteArray: ByteArray,
         imageWidth: Int,
         imageHeight: Int
@@ -441,7 +440,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendBankStatementsFrame(
+    private fun sendBankStatementsPhoto(
         photoByteArray: ByteArray,
         imageWidth: Int,
         imageHeight: Int
@@ -456,7 +455,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendBankStatementsPhoto(
+    private fun sendBankStatementsFrame(
         photoByteArray: ByteArray,
         imageWidth: Int,
         imageHeight: Int
@@ -469,7 +468,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendBarcodeFrame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendBarcodePhoto(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         val autoCrop = captureFragment.preferences.autoDocumentDetectCrop
         captureFragment.sendImageProcessorMessage(
@@ -480,7 +479,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private fun sendBarcodePhoto(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
+    private fun sendBarcodeFrame(photoByteArray: ByteArray, imageWidth: Int, imageHeight: Int) {
         val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
         captureFragment.sendImageProcessorMessage(
             20,
@@ -524,12 +523,12 @@ class CameraManager(private val captureFragment: CaptureFragment) {
                 val frame = Frame(photoByteArray, imageWidth, imageHeight, 60)
                 frame.stitchPreviewWidth = captureFragment.lyStitchingBinding.stitchingPreview.width
                 captureFragment.sendImageProcessorMessage(
-                    7,
+                    CaptureFragment.MSG_STITCHING_FIRST_FRAME,
                     frame
                 )
             } else {
                 captureFragment.sendImageProcessorMessage(
-                    8,
+                    CaptureFragment.MSG_STITCHING_FRAME,
                     Frame(
                         photoByteArray,
                         imageWidth,
@@ -593,13 +592,13 @@ class CameraManager(private val captureFragment: CaptureFragment) {
                     }
                     TortavikLensSettings.CameraProcessingMode.Card -> {
                         // In Card mode, ANY_DOCUMENT frames go to the business-card photo path.
-                        sendBusinessCardPhoto(photoByteArray, imageWidth, imageHeight)
+                        sendBusinessCardFrame(photoByteArray, imageWidth, imageHeight)
                     }
                     else -> {}
                 }
             }
             CaptureFragment.CaptureDocumentType.CREDIT_CARD -> {
-                sendCreditCardPhoto(photoByteArray, imageWidth, imageHeight)
+                sendCreditCardFrame(photoByteArray, imageWidth, imageHeight)
             }
             // These card-like types all share the business-card photo path.
             CaptureFragment.CaptureDocumentType.BUSINESS_CARD,
@@ -608,25 +607,25 @@ class CameraManager(private val captureFragment: CaptureFragment) {
             CaptureFragment.CaptureDocumentType.DRIVER_LICENSE,
             CaptureFragment.CaptureDocumentType.NUTRITION_FACTS,
             CaptureFragment.CaptureDocumentType.SHIPPING_LABEL -> {
-                sendBusinessCardPhoto(photoByteArray, imageWidth, imageHeight)
+                sendBusinessCardFrame(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.CHECK -> {
-                sendCheckPhoto(photoByteArray, imageWidth, imageHeight)
+                sendCheckFrame(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.CODE -> {
-                sendCodePhoto(photoByteArray, imageWidth, imageHeight)
+                sendCodeFrame(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.W2 -> {
-                sendW2Photo(photoByteArray, imageWidth, imageHeight)
+                sendW2Frame(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.W9 -> {
-                sendW9Photo(photoByteArray, imageWidth, imageHeight)
+                sendW9Frame(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.BANK_STATEMENTS -> {
-                sendBankStatementsPhoto(photoByteArray, imageWidth, imageHeight)
+                sendBankStatementsFrame(photoByteArray, imageWidth, imageHeight)
             }
             CaptureFragment.CaptureDocumentType.BARCODES -> {
-                sendBarcodePhoto(photoByteArray, imageWidth, imageHeight)
+                sendBarcodeFrame(photoByteArray, imageWidth, imageHeight)
             }
             else -> {}
         }
@@ -635,9 +634,9 @@ class CameraManager(private val captureFragment: CaptureFragment) {
     internal fun switchCamera() {
         // After the toggle, true selects the front camera. The field starts false while
         // startCamera defaults to the back camera, so the first switch goes to the front camera.
-        backCamera = !backCamera
+        frontCamera = !frontCamera
         startCamera(
-            when (backCamera) {
+            when (frontCamera) {
                 true -> CameraSelector.DEFAULT_FRONT_CAMERA
                 else -> CameraSelector.DEFAULT_BACK_CAMERA
             }
@@ -646,7 +645,6 @@ class CameraManager(private val captureFragment: CaptureFragment) {
 
     /** Captures a photo (real device) or falls back to the preview bitmap (emulator). */
     internal fun takePhoto() {
-        val captureFragment = captureFragment
         // Set before anything else so analysis frames stop reaching the processor during capture;
         // startCamera clears it again.
         takingPhoto = true
@@ -673,13 +671,12 @@ class CameraManager(private val captureFragment: CaptureFragment) {
             }
         } else {
             captureFragment.context?.let { context ->
-                val capture = imageCapture
                 // A new angle helper is created and starts listening for each capture, before
                 // takePicture is called.
                 deviceAngleHelper = DeviceAngleHelper(context)
                 deviceAngleHelper?.startListening()
                 // The callback runs on the main executor, so it may touch views directly.
-                capture.takePicture(
+                imageCapture.takePicture(
                     ContextCompat.getMainExecutor(context),
                     TakePictureCallback(
                         captureFragment,
@@ -716,13 +713,13 @@ class CameraManager(private val captureFragment: CaptureFragment) {
             // Both ratios are long side over short side. For example, 1080x2400 gives 2.222, which
             // is 0.889 from 4:3 and 0.444 from 16:9, so 16:9 is chosen; 1536x2048 gives 1.333 and
             // 4:3.
-            val r3_4 = 4.toDouble() / 3
-            val r9_16 = 16.toDouble() / 9
+            val ratio4_3 = 4.0 / 3
+            val ratio16_9 = 16.0 / 9
             val previewRatio = maxOf(screenWidth, screenHeight).toDouble() /
                 minOf(screenWidth, screenHeight)
-            val distance3_4 = abs(previewRatio - r3_4)
-            val distance9_16 = abs(previewRatio - r9_16)
-            return if (distance3_4 <= distance9_16) AspectRatio.RATIO_4_3
+            val distance4_3 = abs(previewRatio - ratio4_3)
+            val distance16_9 = abs(previewRatio - ratio16_9)
+            return if (distance4_3 <= distance16_9) AspectRatio.RATIO_4_3
             else AspectRatio.RATIO_16_9
         }
         return AspectRatio.RATIO_16_9
@@ -738,7 +735,6 @@ class CameraManager(private val captureFragment: CaptureFragment) {
 
     /** Logs the elapsed processing time since [CaptureFragment.startTimeForProcess] and resets it. */
     internal fun logProcessingTime() {
-        val captureFragment = captureFragment
         // Milliseconds to seconds; for example, 2500 ms logs as 2.5. The start time is reset so
         // the next call measures from here.
         val time = (System.currentTimeMillis() - captureFragment.startTimeForProcess).toDouble() / 1000
@@ -754,7 +750,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
         )
     }
 
-    private var backCamera = false
+    private var frontCamera = false
     private var camera: Camera? = null
     private lateinit var cameraPreview: Preview
     private var zoomRatio = 1f
@@ -778,7 +774,6 @@ class CameraManager(private val captureFragment: CaptureFragment) {
 
     /** Binds a touch listener to the preview for tap-to-focus. */
     private fun bindTouchToFocus() {
-        val captureFragment = captureFragment
         captureFragment.binding.previewView.setOnTouchListener { view, motionEvent ->
             onPreviewTouch(captureFragment, this, view, motionEvent)
         }

@@ -106,11 +106,11 @@ class CaptureFragment : Fragment() {
         private const val TAG = "CaptureFragment"
 
         /** CaptureActivity.onActivityResult closes the capture screen on RESULT_OK for this code. */
-        private const val SUBMIT_REQUEST_CODE = 321456
+        internal const val SUBMIT_REQUEST_CODE = 321456
 
-        private const val MSG_CHECK_PREVIEW_FRAME = 11
-        private const val MSG_STITCHING_FIRST_FRAME = 7
-        private const val MSG_STITCHING_FRAME = 8
+        internal const val MSG_CHECK_PREVIEW_FRAME = 11
+        internal const val MSG_STITCHING_FIRST_FRAME = 7
+        internal const val MSG_STITCHING_FRAME = 8
 
         /** Codes whose frame is a taken photo (JPEG bytes), not a preview frame. */
         private val PHOTO_MESSAGES = setOf(2, 5, 12, 14, 16, 18, 21, 24)

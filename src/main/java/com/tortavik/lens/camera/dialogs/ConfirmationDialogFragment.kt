@@ -51,13 +51,13 @@ class ConfirmationDialogFragment : BottomSheetDialogFragment() {
         context?.let { ctx ->
 
             // Wrap the dialog background so it can be tinted
-            val fiVolcanic = ContextCompat.getDrawable(
+            val dialogBackground = ContextCompat.getDrawable(
                 ctx,
                 R.drawable.background_dialogs_view_tortavik_lens
             )?.let { DrawableCompat.wrap(it) }
 
             // If the drawable cannot be loaded, neither the tint nor the styling below is applied.
-            fiVolcanic?.let { background ->
+            dialogBackground?.let { background ->
                 // Get secondary color
                 val color = ThemeHelper.getSecondaryColorFromTortavikSettings(ctx)
 
@@ -100,7 +100,7 @@ class ConfirmationDialogFragment : BottomSheetDialogFragment() {
 
         // The listener must be the hosting activity. If it does not implement
         // ConfirmationListener, clicks do nothing and the dialog stays open.
-        if (parent is ConfirmationDialogFragment.ConfirmationListener) {
+        if (parent is ConfirmationListener) {
             // The dialog closes only when the callback returns true. dismissAllowingStateLoss does
             // not throw if the activity state is already saved.
             if (parent.onYesClick()) {
@@ -112,7 +112,7 @@ class ConfirmationDialogFragment : BottomSheetDialogFragment() {
     private fun onNoButtonClicked(self: ConfirmationDialogFragment, view: View) {
         val parent = self.activity
 
-        if (parent is ConfirmationDialogFragment.ConfirmationListener) {
+        if (parent is ConfirmationListener) {
             if (parent.onNoClicked()) {
                 self.dismissAllowingStateLoss()
             }

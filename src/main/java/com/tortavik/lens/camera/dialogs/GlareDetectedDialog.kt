@@ -65,7 +65,7 @@ class GlareDetectedDialog : BottomSheetDialogFragment() {
                 backgroundTint?.let {
                     DrawableCompat.setTint(
                         backgroundTint,
-                        ThemeHelper.instance.getSecondaryColorFromTortavikSettings(ctx)
+                        ThemeHelper.getSecondaryColorFromTortavikSettings(ctx)
                     )
                     this.container.background = backgroundTint
 

@@ -49,7 +49,7 @@ class ImageSizeDialog : BottomSheetDialogFragment() {
             backgroundTint?.let {
                 DrawableCompat.setTint(
                     backgroundTint,
-                    ThemeHelper.instance.getSecondaryColorFromTortavikSettings(ctx))
+                    ThemeHelper.getSecondaryColorFromTortavikSettings(ctx))
                 binding?.container?.background = backgroundTint
 
 

@@ -50,7 +50,7 @@ class LcdDetectedDialog : BottomSheetDialogFragment() {
             backgroundTint?.let {
                 DrawableCompat.setTint(
                     backgroundTint,
-                    ThemeHelper.instance.getSecondaryColorFromTortavikSettings(ctx))
+                    ThemeHelper.getSecondaryColorFromTortavikSettings(ctx))
                 binding?.container?.background = backgroundTint
 
 

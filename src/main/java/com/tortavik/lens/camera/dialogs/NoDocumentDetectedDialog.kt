@@ -64,7 +64,7 @@ class NoDocumentDetectedDialog : BottomSheetDialogFragment() {
             backgroundTint?.let {
                 DrawableCompat.setTint(
                     backgroundTint,
-                    ThemeHelper.instance.getSecondaryColorFromTortavikSettings(ctx))
+                    ThemeHelper.getSecondaryColorFromTortavikSettings(ctx))
                 binding?.container?.background = backgroundTint
 
                 binding?.let {

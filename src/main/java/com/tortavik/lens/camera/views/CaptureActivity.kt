@@ -99,7 +99,7 @@ class CaptureActivity : AppCompatActivity(), DocumentProcessingListener {
          * settings flags do not change this list. On API 33 and above, the storage permissions are
          * replaced by POST_NOTIFICATIONS.
          */
-        private val requiredPermissions = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        private val requiredPermissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val permissions = mutableListOf(
                 Manifest.permission.CAMERA,
                 Manifest.permission.INTERNET,
@@ -152,7 +152,7 @@ class CaptureActivity : AppCompatActivity(), DocumentProcessingListener {
         super.onActivityResult(requestCode, resultCode, data)
         ExportLogsHelper.appendLog("CaptureActivity->onActivityResult()")
         LogHelper.d("TRACK_CAMERA", "CaptureActivity->onActivityResult()")
-        if (requestCode == 321456 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CaptureFragment.SUBMIT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             finish()
         }
     }

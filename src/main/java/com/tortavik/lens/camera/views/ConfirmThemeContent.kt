@@ -19,7 +19,7 @@ class ConfirmThemeContent(
     @Composable
     operator fun invoke() {
         AppTheme(
-            content = { com.tortavik.lens.camera.views.ConfirmSubmitButtonContent(view, fragment, typeface)() }
+            content = { ConfirmSubmitButtonContent(view, fragment, typeface)() }
         )
     }
 }

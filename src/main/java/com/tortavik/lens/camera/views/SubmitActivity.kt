@@ -142,10 +142,10 @@ class SubmitActivity : BaseContentActivity(), DocumentProcessingListener, Confir
     private fun uploadMultipleDocuments() {
         // Both counts read the same sessionSize, so "data" and "images_count" carry equal values
         // here; with no session documents both fall back to 1.
-        val imagesCount =  SessionHelper.getSessionDocuments()?.first()?.sessionSize ?: 1
-        val documentsCount =
+        val documentsCount =  SessionHelper.getSessionDocuments()?.first()?.sessionSize ?: 1
+        val imagesCount =
             SessionHelper.getSessionDocuments()?.first()?.sessionSize ?: 1
-        notifyMultipleDocuments(number = imagesCount, imagesCount = documentsCount, multipleTransactions = true);
+        notifyMultipleDocuments(number = documentsCount, imagesCount = imagesCount, multipleTransactions = true);
 
         val document: DocumentUploadModel? = SessionHelper.getSessionDocuments()?.first()
         SessionHelper.setSessionDocuments( ArrayList())

@@ -14,15 +14,15 @@ public final class GalleryCounterReducer {
         Preferences prefs = TortavikLensHelper.getPreferences();
         int galleryCounter = prefs.getGalleryCounter();
         // Subtract the stored image count when there are images and undetected docs may not be submitted, else 1
-        int countSetGalleryCounter = 1;
+        int decrement = 1;
         if (prefs.getImagesCount() > 0) {
             if (!TortavikLensHelper.getSettings().getAllowSubmitUndetectedDocsIsOn()) {
-                countSetGalleryCounter = prefs.getImagesCount();
+                decrement = prefs.getImagesCount();
             }
         }
         // No lower bound is applied, so the counter can fall below zero. A counter of 2 with 3
         // stored images and the setting off becomes -1.
-        int decreasedGalleryCounter = galleryCounter - countSetGalleryCounter;
+        int decreasedGalleryCounter = galleryCounter - decrement;
         prefs.setGalleryCounter(decreasedGalleryCounter);
     }
 }

@@ -67,12 +67,12 @@ class CheckDetectorContractImpl(
         setFastCheckModelCpp(
             modelBuffer = cropFastModel!!.model,
             modelSize = cropFastModel!!.size,
-            documentDetector = checkDetector
+            checkDetectorAddress = checkDetector
         )
 
         setInsideCheckerCpp(
             autoCaptureMarginRatio = settings.autoCaptureMarginRatio,
-            documentDetector = checkDetector
+            checkDetectorAddress = checkDetector
         )
 
         if (settings.isFraudDetectionOn) {
@@ -119,7 +119,7 @@ class CheckDetectorContractImpl(
      * Passes the stored width and height, which stay 0 until set, not the mat's own size.
      */
     override fun getRect(mat: Mat) {
-        return getCheckRectCpp(mat.nativeObjAddr, width, height, orientation, checkDetector)
+        getCheckRectCpp(mat.nativeObjAddr, width, height, orientation, checkDetector)
     }
 
     override fun getAutoCaptureProgress(): Float {
@@ -183,7 +183,7 @@ class CheckDetectorContractImpl(
     private external fun setFastCheckModelCpp(
         modelBuffer: ByteBuffer,
         modelSize: Long,
-        documentDetector: Long
+        checkDetectorAddress: Long
     )
 
     private external fun setCheckFrontCpp(
@@ -196,7 +196,7 @@ class CheckDetectorContractImpl(
 
     private external fun setInsideCheckerCpp(
         autoCaptureMarginRatio: Double,
-        documentDetector: Long
+        checkDetectorAddress: Long
     )
 
     private external fun processFrameCheckDetectorCpp(
