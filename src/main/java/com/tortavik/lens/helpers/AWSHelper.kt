@@ -12,7 +12,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHand
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
-import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.S3ClientOptions
 import com.tortavik.lens.helpers.preferences.Preferences
@@ -52,7 +51,7 @@ class AWSHelper(var context: Context, var location: Location?) {
          * Amazon Transfer Utility method
          * Upload error
          */
-        override fun onError(id: Int, error: java.lang.Exception) {
+        override fun onError(id: Int, error: Exception) {
             LogHelper.e(TAG, "$ERROR_DURING_UPLOAD $id", error)
             val errorMessage = "$TRANSFER_ID $id $AWS_ON_ERROR $error"
             EventBus.getDefault().post(PackageUploadEvent(error, uploadId))
@@ -144,7 +143,7 @@ class AWSHelper(var context: Context, var location: Location?) {
                         tortavikLensRegion.poolId
                     }
                 }
-                val s3Bucket = RegionHelper.getRegion(tortavikLensRegion.bucketRegion!!, context)
+                val bucketRegion = RegionHelper.getRegion(tortavikLensRegion.bucketRegion!!, context)
                 val identityProvider = object : AWSAbstractCognitoDeveloperIdentityProvider(null, poolId, poolRegion) {
                     override fun getIdentityId(): String {
                         return poolId.toString()
@@ -175,7 +174,7 @@ class AWSHelper(var context: Context, var location: Location?) {
                         clientConfiguration
                     )
                 }
-                val amazonS3Client = AmazonS3Client(provider, Region.getRegion(s3Bucket))
+                val amazonS3Client = AmazonS3Client(provider, Region.getRegion(bucketRegion))
                 transferMode = ACCELERATE_MODE_ENABLE
                 amazonS3Client.setS3ClientOptions(S3ClientOptions.builder().setAccelerateModeEnabled(true).build())
                 transferUtility = TransferUtility.builder()
@@ -223,7 +222,7 @@ class AWSHelper(var context: Context, var location: Location?) {
                         tortavikLensRegion.poolId
                     }
                 }
-                val s3Bucket = RegionHelper.getRegion(tortavikLensRegion.bucketRegion!!, context)
+                val bucketRegion = RegionHelper.getRegion(tortavikLensRegion.bucketRegion!!, context)
                 val identityProvider = object : AWSAbstractCognitoDeveloperIdentityProvider(null, poolId, poolRegion) {
                     override fun getIdentityId(): String {
                         return poolId.toString()
@@ -250,7 +249,7 @@ class AWSHelper(var context: Context, var location: Location?) {
                     )
                 }
                 // Unlike setAccelerateModeEnable, no S3ClientOptions are set on this client.
-                val amazonS3Client = AmazonS3Client(provider, Region.getRegion(s3Bucket))
+                val amazonS3Client = AmazonS3Client(provider, Region.getRegion(bucketRegion))
                 transferMode = ACCELERATE_MODE_DISABLE
                 transferUtility = TransferUtility.builder()
                         .context(context)
@@ -285,7 +284,7 @@ class AWSHelper(var context: Context, var location: Location?) {
             // are resolved without a context.
             val poolRegion = RegionHelper.getRegion(tortavikLensRegion.poolRegion!!)
             val poolId = tortavikLensRegion.poolId
-            val s3Bucket = RegionHelper.getRegion(tortavikLensRegion.logBucketRegion!!)
+            val logBucketRegion = RegionHelper.getRegion(tortavikLensRegion.logBucketRegion!!)
             val identityProvider = object : AWSAbstractCognitoDeveloperIdentityProvider(null, poolId, poolRegion) {
                 override fun getIdentityId(): String {
                     return poolId.toString()
@@ -306,7 +305,7 @@ class AWSHelper(var context: Context, var location: Location?) {
             } else {
                 CognitoCachingCredentialsProvider(context, poolId, poolRegion, clientConfiguration)
             }
-            val amazonS3Client = AmazonS3Client(provider, Region.getRegion(s3Bucket))
+            val amazonS3Client = AmazonS3Client(provider, Region.getRegion(logBucketRegion))
             transferMode = ACCELERATE_MODE_ENABLE
             amazonS3Client.setS3ClientOptions(S3ClientOptions.builder().setAccelerateModeEnabled(true).build())
             transferUtility = TransferUtility.builder()
@@ -397,17 +396,17 @@ class AWSHelper(var context: Context, var location: Location?) {
     fun attachFiles(file: File, documentId: String, documentListener: UploadDocumentListener) {
         // Both callback arguments are ignored, so this runs even when setup reported failure.
         // transferUtility may then be null, and the catch turns that into onErrorUploading.
-        val uploadPriority: (uploadTimeInMills: Long, uploadSuccess: Boolean) -> Unit = { _, _ ->
+        val uploadAttachment: (uploadTimeInMills: Long, uploadSuccess: Boolean) -> Unit = { _, _ ->
             val filePath = "${tortavikLensRegion.folder}/${documentId}/${file.name}"
             val listener = FileTransferListener(file, filePath, documentListener)
             try {
                 transferUtility!!.upload(tortavikLensRegion.bucket, filePath, file).setTransferListener(listener)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 sendAnalyticsError(e)
                 documentListener.onErrorUploading("" + e.message)
             }
         }
-        setAccelerateModeEnable(documentId, file, true, uploadPriority)
+        setAccelerateModeEnable(documentId, file, true, uploadAttachment)
     }
 
     /**
@@ -416,7 +415,7 @@ class AWSHelper(var context: Context, var location: Location?) {
     fun uploadLogFile(file: File, documentId: String, clientId: String, username: String, documentListener: UploadDocumentListener) {
         // The success flag is ignored, so a failed setup still reaches the upload and its catch
         // block.
-        val uploadPriorityForLogs: (uploadSuccess: Boolean) -> Unit = {
+        val uploadLog: (uploadSuccess: Boolean) -> Unit = {
             val callback: (uploadTimeInMills: Long, uploadSuccess: Boolean) -> Unit = { _, uploadSuccess ->
                 if (uploadSuccess) {
                     val jsonData = JsonResponseHelper.getJsonLogCreated(file, clientId, username, documentId)
@@ -438,20 +437,20 @@ class AWSHelper(var context: Context, var location: Location?) {
                 // Logs go to logBucket under folder/documentId/name, separate from document
                 // uploads.
                 transferUtility!!.upload(tortavikLensRegion.logBucket, filePath, file).setTransferListener(listener)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 documentListener.onErrorUploading("" + e.message)
                 sendAnalyticsError(e)
             }
         }
-        setAccelerateModeEnableLogs(uploadPriorityForLogs)
+        setAccelerateModeEnableLogs(uploadLog)
     }
 
-    internal fun sendAnalyticsError(exception: java.lang.Exception) {
+    internal fun sendAnalyticsError(exception: Exception) {
         LogHelper.d(TAG_UPLOAD, AMAZON_ERROR_MESSAGE, exception)
         val url = "s3.${tortavikLensRegion.bucketRegion}.amazonaws.com"
         // Connectivity is recorded with the message, so errors while offline can be told apart
         // from server errors.
-        var logMessage = "${exception.message ?: ""} (connectivity=${ConnectivityHelper.isConnected(context)})"
+        val logMessage = "${exception.message ?: ""} (connectivity=${ConnectivityHelper.isConnected(context)})"
         // retryCount and transferMode are captured as they are at the moment of the error.
         val analyticsData = AnalyticsData(
                 url,

@@ -44,8 +44,8 @@ class PackageUploadEvent : Serializable {
     /**
      * Also switches the type to PROGRESS, overwriting whatever type the event had.
      */
-    fun updateProgress(mProgress: Float): PackageUploadEvent {
-        progress = mProgress
+    fun updateProgress(progress: Float): PackageUploadEvent {
+        this.progress = progress
         eventType = UploadEventType.PROGRESS
         return this
     }

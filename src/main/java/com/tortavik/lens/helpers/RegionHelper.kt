@@ -69,7 +69,7 @@ internal object RegionHelper {
             // An explicit awsRegion in settings wins over the device location. The nearest region
             // is chosen only when it is null or empty.
             if (settings.awsRegion.isNullOrEmpty()) {
-                closeTortavikLensRegion(
+                closestTortavikLensRegion(
                     jsonObjectString = jsonRegions,
                     location = location,
                     context = applicationContext
@@ -94,7 +94,6 @@ internal object RegionHelper {
     private fun loadTortavikLensRegion(jsonObjectString: String, settings: TortavikLensSettings, context: Context): TortavikLensRegion {
         val jsonObject = JSONObject(jsonObjectString)
         val tortavikLensRegion = TortavikLensRegion()
-        var jsonObjectSelected: JSONObject
         // Malformed JSON or a missing "regions" array throws JSONException to the caller.
         val jsonArrayRegions = jsonObject.getJSONArray(REGIONS)
         var index = 0
@@ -118,7 +117,7 @@ internal object RegionHelper {
         }
 
         // An empty regions array makes this throw JSONException.
-        jsonObjectSelected = jsonArrayRegions.getJSONObject(index)
+        val jsonObjectSelected = jsonArrayRegions.getJSONObject(index)
         tortavikLensRegion.bucketName = jsonObjectSelected.getString(BUCKET_NAME)
         tortavikLensRegion.bucketRegion = jsonObjectSelected.getString(BUCKET_REGION)
         tortavikLensRegion.bucket = jsonObjectSelected.getString(BUCKET)
@@ -150,7 +149,7 @@ internal object RegionHelper {
      * @param jsonObjectString Json object with the regions
      * @param location Lat lng of the user
      */
-    private fun closeTortavikLensRegion(jsonObjectString: String,
+    private fun closestTortavikLensRegion(jsonObjectString: String,
                                       location: Location?,
                                       context: Context): TortavikLensRegion {
         val jsonObject = JSONObject(jsonObjectString)
@@ -207,8 +206,6 @@ internal object RegionHelper {
                                           jsonArrayRegions: JSONArray): RegionLocationData {
         // One Location is reused for every entry; only its latitude and longitude are overwritten.
         val regionLocation = Location(BUCKET)
-        var jsonObjectSelected: JSONObject
-        var distanceTo: Float
         var position = 0
         var minDistance = 0f
 
@@ -217,16 +214,16 @@ internal object RegionHelper {
             // The first entry seeds minDistance so later entries have a real distance to beat. An
             // empty array returns distance 0 and position 0.
             if (i == 0) {
-                jsonObjectSelected = jsonArrayRegions.getJSONObject(i)
+                val jsonObjectSelected = jsonArrayRegions.getJSONObject(i)
                 regionLocation.latitude = jsonObjectSelected.getDouble(LAT)
                 regionLocation.longitude = jsonObjectSelected.getDouble(LNG)
                 minDistance = location.distanceTo(regionLocation)
                 position = i
             } else {
-                jsonObjectSelected = jsonArrayRegions.getJSONObject(i)
+                val jsonObjectSelected = jsonArrayRegions.getJSONObject(i)
                 regionLocation.latitude = jsonObjectSelected.getDouble(LAT)
                 regionLocation.longitude = jsonObjectSelected.getDouble(LNG)
-                distanceTo = location.distanceTo(regionLocation)
+                val distanceTo = location.distanceTo(regionLocation)
                 // Strict less-than keeps the earlier entry on a tie. Distances are in meters, so
                 // 1200 km to entry 0 and 800 km to entry 1 selects position 1.
                 if (distanceTo < minDistance) {

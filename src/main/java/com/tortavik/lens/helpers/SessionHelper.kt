@@ -1,7 +1,6 @@
 package com.tortavik.lens.helpers
 
 import com.tortavik.lens.helpers.models.DocumentUploadModel
-import java.util.ArrayList
 import java.util.UUID
 
 /**
@@ -40,11 +39,11 @@ object SessionHelper {
      * @param fileName file to add
      */
     fun addToSession(fileName: String) {
-        // Without a session, or with null files, the name is dropped without error. first() throws
+        // Without a session the name is dropped without error. first() throws
         // NoSuchElementException if the list has been emptied.
         sessionDocuments?.let { documents ->
             documents.first().let { documentUploadModel ->
-                documentUploadModel.files?.add(fileName)
+                documentUploadModel.files.add(fileName)
             }
         }
     }
@@ -57,7 +56,7 @@ object SessionHelper {
     fun removeFromSession(position: Int) {
         sessionDocuments?.let { documents ->
             documents.first().let { documentUploadModel ->
-                documentUploadModel.files?.let { origin ->
+                documentUploadModel.files.let { origin ->
                     if (origin.size > position) {
                         origin.removeAt(position)
                     }

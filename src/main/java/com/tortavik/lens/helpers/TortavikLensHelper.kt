@@ -112,21 +112,19 @@ object TortavikLensHelper {
 
     @JvmStatic
     fun getDataExtractionEngineName(): String {
-        var result = DATA_EXTRACTION_ENGINE_NONE
-        when (settings.dataExtractionEngine) {
+        return when (settings.dataExtractionEngine) {
             TortavikLensSettings.ExtractionEngine.TortavikCloudAPI -> {
-                result = DATA_EXTRACTION_ENGINE_API
+                DATA_EXTRACTION_ENGINE_API
             }
 
             TortavikLensSettings.ExtractionEngine.TortavikInApp -> {
-                result = DATA_EXTRACTION_ENGINE_MOBILE
+                DATA_EXTRACTION_ENGINE_MOBILE
             }
 
             else -> {
-                result = DATA_EXTRACTION_ENGINE_NONE
+                DATA_EXTRACTION_ENGINE_NONE
             }
         }
-        return result
     }
 
     fun runIfApplicationIsInitialized(block: (Application) -> Unit) {

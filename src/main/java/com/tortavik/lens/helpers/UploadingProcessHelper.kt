@@ -118,13 +118,13 @@ class UploadingProcessHelper(private val mApplication: Application?) {
             // Skips directories and missing files; a failed delete is only logged.
             if (file.isFile && file.exists()) {
                 if (!file.delete()) {
-                    logFileNoDeleted(it)
+                    logFileNotDeleted(it)
                 }
             }
         }
     }
 
-    private fun logFileNoDeleted(fileName: String?) {
+    private fun logFileNotDeleted(fileName: String?) {
         LogHelper.d("LogHelper", "File " + fileName + " was not deleted")
     }
 

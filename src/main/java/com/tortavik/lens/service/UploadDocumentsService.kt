@@ -46,7 +46,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * A service that handles the uploading of documents.
@@ -150,7 +149,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
      * once this map is empty, so every path that finishes or fails an upload must remove its id. A
      * repeated upload id overwrites the earlier start id.
      */
-    private var startIds = mutableMapOf<String, Int>()
+    private val startIds = mutableMapOf<String, Int>()
 
     private lateinit var stopReceiver: BroadcastReceiver
     private lateinit var awsHelper: AWSHelper
@@ -168,7 +167,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         locationHelper.setUpLocationServices()
     }
 
-    private fun registerStopReceiver() {
+    private fun createStopReceiver() {
         stopReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 stopReceiverAction()
@@ -183,18 +182,18 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
     private fun createNetworkCallback(): NetworkCallback = object : NetworkCallback() {
         override fun onAvailable(network: Network) {
             ExportLogsHelper.appendLog(
-                "UploadDocumentsService The default network is now: " + "(" + NetworkStatus.getNetwork(
+                "UploadDocumentsService The default network is now: (${NetworkStatus.getNetwork(
                     this@UploadDocumentsService
-                ) + ")",
+                )})",
                 this@UploadDocumentsService
             )
         }
 
         override fun onLost(network: Network) {
             ExportLogsHelper.appendLog(
-                "UploadDocumentsService The application lost the default network. The last default " + "network was " + "(" + NetworkStatus.getNetwork(
+                "UploadDocumentsService The application lost the default network. The last default network was (${NetworkStatus.getNetwork(
                     this@UploadDocumentsService
-                ) + ")",
+                )})",
                 this@UploadDocumentsService
             )
         }
@@ -228,7 +227,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         super.onCreate()
         EventBus.getDefault().register(this)
         handler = Handler(mainLooper)
-        registerStopReceiver()
+        createStopReceiver()
         startLocationUpdates()
         registerNetworkCallback()
         ExportLogsHelper.appendLog("UploadDocumentsService onCreate", this)
@@ -267,9 +266,8 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         }
         // A finished upload always releases its entry, whether or not the process data marks it
         // failed.
-        if (event.eventType in arrayOf(PackageUploadEvent.UploadEventType.FINISHED)) {
-            val uploadId = event.uploadId
-            startIds.remove(uploadId)
+        if (event.eventType == PackageUploadEvent.UploadEventType.FINISHED) {
+            startIds.remove(event.uploadId)
             stopIfIdle()
         }
 
@@ -287,8 +285,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
             return
         }
 
-        val uploadId = event.uploadId
-        startIds.remove(uploadId!!)
+        startIds.remove(event.uploadId!!)
         stopIfIdle()
     }
 
@@ -414,7 +411,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         // testEnabled forces the catch branch. The finally block still unregisters the network
         // callback, and super.onDestroy always runs.
         try {
-            if (this.testEnabled) {
+            if (testEnabled) {
                 throw Exception("Unit test")
             }
             ExportLogsHelper.appendLog("UploadDocumentsService onDestroy", this)
@@ -439,9 +436,9 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         oldFiles: Array<String>,
         file: File
     ) {
-        awsHelper.startUploading(uploadId, file) { metrics, isSuccessUpload ->
+        awsHelper.startUploading(uploadId, file) { uploadTimeMillis, isSuccessUpload ->
             if (isSuccessUpload) {
-                notifyServerUpload(uploadId, zipName, arrayFiles, oldFiles, metrics)
+                notifyServerUpload(uploadId, zipName, arrayFiles, oldFiles, uploadTimeMillis)
             }
         }
     }
@@ -479,13 +476,13 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
                 )
 
                 val documentInformation = DocumentHelper.getDocumentInformation(uploadId)!!
-                if (documentInformation.getDocumentType() == DocumentType.CREDIT_CARD.getValue()) {
+                if (documentInformation.getDocumentType() == DocumentType.CREDIT_CARD.value) {
                     // Card data is read from the first image path, not from the zip.
                     val imagePath = oldFiles[0]
                     val result = CardExtraction.getCardData(imagePath, this)
                     NotifyServerHelper.sendSuccessNotificationJsonString(uploadId, result, this)
                     NotifyServerHelper.cleanPackage(uploadId, zipName, arrayFiles, oldFiles, this)
-                } else if (documentInformation.getDocumentType() == DocumentType.BARCODES.getValue()
+                } else if (documentInformation.getDocumentType() == DocumentType.BARCODES.value
                 ) {
                     // Sends the barcodes detectBarcodesThen read from this package.
                     val result = BarcodeResultHolder.detectedBarcodes.toString()
@@ -609,7 +606,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
                 java.util.ArrayList::class.java
             )
         } else {
-            intent.getSerializableExtra(UPLOAD_FILES_K) as? ArrayList<*>
+            intent.getSerializableExtra(UPLOAD_FILES_K)
         } as? ArrayList<String>
 
         NotificationHelper.buildNotification(this, stopReceiver)
@@ -647,7 +644,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         val files: ArrayList<String>? = if (Build.VERSION.SDK_INT >= 33) {
             intent.getSerializableExtra(UPLOAD_FILES_K, java.util.ArrayList::class.java)
         } else {
-            intent.getSerializableExtra(UPLOAD_FILES_K) as? java.util.ArrayList<*>
+            intent.getSerializableExtra(UPLOAD_FILES_K)
         } as? ArrayList<String>
 
         if (files.isNullOrEmpty()) {
@@ -676,8 +673,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
     }
 
     private fun handleMultiUpload(intent: Intent, startId: Int) {
-        val documents: ArrayList<DocumentUploadModel>?
-        documents = intent.getParcelableArrayListExtra(UPLOAD_DOCUMENTS)
+        val documents: ArrayList<DocumentUploadModel>? = intent.getParcelableArrayListExtra(UPLOAD_DOCUMENTS)
         if (documents == null) {
             LogHelper.e(TAG, "null uploadId")
             NotificationHelper.buildNotification(this, stopReceiver)
@@ -798,7 +794,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
         DocumentHelper.createDocument(
             this,
             uploadId,
-            this.locationHelper.getLocation(),
+            locationHelper.getLocation(),
             documentType
         ) { documentInformation ->
             ExportLogsHelper.appendLog(
@@ -827,7 +823,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
     }
 
     private fun notifyServerUpload(
-        uploadId: String, zipName: String, arrayFiles: Array<String>, oldFiles: Array<String>, metrics: Long
+        uploadId: String, zipName: String, arrayFiles: Array<String>, oldFiles: Array<String>, uploadTimeMillis: Long
     ) {
         NotifyServerHelper.notifyServerUploadDocument(
             uploadId,
@@ -837,7 +833,7 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
             awsHelper.tortavikLensRegion,
             this,
             this,
-            metrics
+            uploadTimeMillis
         )
     }
 
@@ -867,12 +863,11 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
             val ocrOkFlags = files.map { filePath ->
                 isOcrOk(documentInformation, filePath)
             }
-            val fileNamesResponse =
+            val fileNames =
                 JsonFilesHelper.createJsonFiles(this, files, uploadId, documentInformation, ocrOkFlags)
             // If no JSON file was written, the whole package is marked as a total failure and
             // nothing is zipped or uploaded.
-            if (fileNamesResponse.size > 0) {
-                val fileNames = fileNamesResponse.toList()
+            if (fileNames.size > 0) {
                 createZipFiles(fileNames, files, uploadId)
             } else {
                 TortavikLensHelper.getUploadingProcessHelper().uploadFailed(
@@ -949,14 +944,14 @@ class UploadDocumentsService : Service(), UploadDocumentListener {
             ) {}
             // Removes a partial archive, so the existence check below is false and no extraction
             // step runs for a failed zip.
-            val zipFile = File("${this.getExternalFilesDir(null)}/$zipName")
+            val zipFile = File("${getExternalFilesDir(null)}/$zipName")
             if (zipFile.exists() && !zipFile.delete()) {
                 logFileNotDeleted(zipName)
             }
             LogHelper.d(TAG_UPLOAD, IO_ZIP)
         }
         // Continuing depends on the archive being on disk, not on whether zip threw.
-        val file = File("${this.getExternalFilesDir(null)}/$zipName")
+        val file = File("${getExternalFilesDir(null)}/$zipName")
         if (file.exists()) {
             ExportLogsHelper.appendLog(
                 "UploadDocumentsService checkExtractionEngine",

@@ -19,11 +19,11 @@ class ProcessData(val uploadId: String) {
 
     companion object {
         fun create(item: DatabaseUploadEntity): ProcessData {
-            val data = ProcessData(item.uploadId)
+            val processData = ProcessData(item.uploadId)
             // Entries rebuilt from a stored row always start out marked as started and failed.
-            data.isFailed = true
-            data.isStarted = true
-            data.fileName = item.fileName
+            processData.isFailed = true
+            processData.isStarted = true
+            processData.fileName = item.fileName
             // Trailing empty pieces are dropped, so an empty filesList yields an empty list rather
             // than one blank name.
             val filesList = item.filesList?.split(":")?.dropLastWhile { it.isEmpty() }?.toTypedArray()
@@ -33,8 +33,8 @@ class ProcessData(val uploadId: String) {
                     files.add(file)
                 }
             }
-            data.setData(item.getData(), files)
-            return data
+            processData.setData(item.getData(), files)
+            return processData
         }
     }
 }

@@ -36,10 +36,10 @@ interface DocumentParams {
         ): JSONObject {
             // Each auto tag is null when its setting is off. A null tag is skipped when the tags
             // array is built.
-            val tag1 = if (settings.autoTagDeviceId) "device_id:${preferences.getUuid()}" else null
-            val tag2 =
+            val deviceIdTag = if (settings.autoTagDeviceId) "device_id:${preferences.getUuid()}" else null
+            val lensVersionTag =
                 if (settings.autoTagLensVersion) "lens_version:2.0.0.5" else null
-            val tag3 = if (settings.autoTagPlatform) "platform:android" else null
+            val platformTag = if (settings.autoTagPlatform) "platform:android" else null
 
             // Matching is on the raw type string. Any value not listed, such as an unknown type,
             // falls to the last branch. That branch builds a Receipt without user tags and without
@@ -77,9 +77,9 @@ interface DocumentParams {
                     detectBlurResponseIsOn = settings.detectBlurResponseIsOn,
                     confidenceDetailsIsOn = settings.confidenceDetailsIsOn,
                     async = settings.webhookIsOn,
-                    tagDeviceId = tag1,
-                    tagDeviceLensVersion = tag2,
-                    tagPlatform = tag3,
+                    tagDeviceId = deviceIdTag,
+                    tagDeviceLensVersion = lensVersionTag,
+                    tagPlatform = platformTag,
                     uploadingTimeMillis = uploadingTimeMillis
                 ).toJson()
 
@@ -95,9 +95,9 @@ interface DocumentParams {
                     parseAddressIsOn = settings.parseAddressIsOn,
                     detectBlurResponseIsOn = settings.detectBlurResponseIsOn,
                     confidenceDetailsIsOn = settings.confidenceDetailsIsOn,
-                    tagDeviceId = tag1,
-                    tagDeviceLensVersion = tag2,
-                    tagPlatform = tag3,
+                    tagDeviceId = deviceIdTag,
+                    tagDeviceLensVersion = lensVersionTag,
+                    tagPlatform = platformTag,
                     uploadingTimeMillis = uploadingTimeMillis
                 ).toJson()
             }
