@@ -1128,7 +1128,7 @@ class TortavikLensSettings(
         json.firstPartSettings(settings)
         json.secondPartSettings(settings)
         json.thirdPartSettings(settings)
-        json.fourPartSettings(settings)
+        json.fourthPartSettings(settings)
         json.fifthPartSettings(settings)
         json.sixthPartSettings(settings)
         seventhPartSettings(json, settings)
@@ -1506,7 +1506,7 @@ class TortavikLensSettings(
                     val docKey = getString(name)
                     // An unknown name falls back to OTHER here, while an unknown name in the
                     // document types list falls back to RECEIPT.
-                    val docType = when (docKey) {
+                    settings.defaultSelectedDocumentType = when (docKey) {
                         "any_document" -> DocumentType.ANY_DOCUMENT
                         "receipt" -> DocumentType.RECEIPT
                         "long_receipt" -> DocumentType.LONG_RECEIPT
@@ -1527,7 +1527,6 @@ class TortavikLensSettings(
                         "shipping_label" -> DocumentType.SHIPPING_LABEL
                         else -> DocumentType.OTHER
                     }
-                    settings.defaultSelectedDocumentType = docType
                 }
             } catch (e: Exception) {
                 Log.d("JsonExt", "doIfHasString(): " + e.message)
@@ -1601,12 +1600,11 @@ class TortavikLensSettings(
                 if (name != null) {
                     val modeKey = getString(name)
                     // An unknown mode string gives Document. A missing key keeps the current mode.
-                    val processingMode = when (modeKey) {
+                    settings.cameraProcessingMode = when (modeKey) {
                         "document" -> CameraProcessingMode.Document
                         "card" -> CameraProcessingMode.Card
                         else -> CameraProcessingMode.Document
                     }
-                    settings.cameraProcessingMode = processingMode
                 }
             } catch (e: Exception) {
                 Log.d("JsonExt", "doIfHasString(): " + e.message)
@@ -1685,16 +1683,16 @@ class TortavikLensSettings(
      *  private extension to find string/boolean values from the given JSONObject by using the [Keys].
      *  The camel-case key is tried first, then the snake-case key.
      */
-    private fun JSONObject.fourPartSettings(settings: TortavikLensSettings) {
+    private fun JSONObject.fourthPartSettings(settings: TortavikLensSettings) {
 
         // Camel-case key wins when both forms are present. If it holds a value of the wrong type,
         // the exception is caught and the snake-case key is not tried.
         fun JSONObject.doIfHasString(key: Keys, execute: (String) -> Unit) {
             try {
-                if (this.has(key.value)) {
-                    execute(this.getString(key.value))
-                } else if (this.has(key.snakeValue)) {
-                    execute(this.getString(key.snakeValue))
+                if (has(key.value)) {
+                    execute(getString(key.value))
+                } else if (has(key.snakeValue)) {
+                    execute(getString(key.snakeValue))
                 }
             } catch (e: Exception) {
                 // A read failure is only logged, so the setting keeps its current value and the
@@ -1705,10 +1703,10 @@ class TortavikLensSettings(
 
         fun JSONObject.doIfHasBoolean(key: Keys, execute: (Boolean) -> Unit) {
             try {
-                if (this.has(key.value)) {
-                    execute(this.getBoolean(key.value))
-                } else if (this.has(key.snakeValue)) {
-                    execute(this.getBoolean(key.snakeValue))
+                if (has(key.value)) {
+                    execute(getBoolean(key.value))
+                } else if (has(key.snakeValue)) {
+                    execute(getBoolean(key.snakeValue))
                 }
             } catch (e: Exception) {
                 Log.d("JsonExt", "doIfHasBoolean(): ${e.message}")
@@ -1716,8 +1714,7 @@ class TortavikLensSettings(
         }
 
         // Each key writes a different property, so call order doesn't matter. Keys absent from the
-        // JSON leave the defaults below untouched. Properties with a private setter are assignable
-        // here only because this extension is declared inside the class.
+        // JSON leave the defaults below untouched.
         doIfHasString(Keys.DOC_DETECT_FILL_COLOR) { settings.docDetectFillUIColor = it }
         doIfHasString(Keys.DOC_DETECT_STROKE_COLOR) { settings.docDetectStrokeUIColor = it }
         doIfHasBoolean(Keys.EMAIL_CC_IS_ON) { settings.emailCCIsOn = it }
@@ -1913,7 +1910,7 @@ class TortavikLensSettings(
         try {
             if (has(pdfMaxSizeKey.value)) {
                 // Read with getInt, so a fractional size is cut, e.g. 10.7 becomes 10. The
-                // original image size below is read as a double and keeps its fraction.
+                // original image size above is read as a double and keeps its fraction.
                 settings.pdfMaxSizeInMB = getInt(pdfMaxSizeKey.value)
             } else if (has(pdfMaxSizeKey.snakeValue)) {
                 settings.pdfMaxSizeInMB = getInt(pdfMaxSizeKey.snakeValue)
@@ -2049,12 +2046,12 @@ class TortavikLensSettings(
         } catch (e: Exception) {
             Log.d("JsonExt", "doIfHasBoolean(): ${e.message}")
         }
-        val documentTypesKey = Keys.SHOW_DOCUMENT_TYPES
+        val showDocumentTypesKey = Keys.SHOW_DOCUMENT_TYPES
         try {
-            if (has(documentTypesKey.value)) {
-                settings.showDocumentTypes = getBoolean(documentTypesKey.value)
-            } else if (has(documentTypesKey.snakeValue)) {
-                settings.showDocumentTypes = getBoolean(documentTypesKey.snakeValue)
+            if (has(showDocumentTypesKey.value)) {
+                settings.showDocumentTypes = getBoolean(showDocumentTypesKey.value)
+            } else if (has(showDocumentTypesKey.snakeValue)) {
+                settings.showDocumentTypes = getBoolean(showDocumentTypesKey.snakeValue)
             }
         } catch (e: Exception) {
             Log.d("JsonExt", "doIfHasBoolean(): ${e.message}")
@@ -2221,65 +2218,65 @@ class TortavikLensSettings(
     private fun seventhPartSettings(json: JSONObject, settings: TortavikLensSettings) {
         // Each key has its own try/catch in the helper, so one unreadable value never stops the
         // keys after it. Fields are written on the settings argument, not on this instance.
-        json.doIfHasString(Keys.SUBMIT_BUTTON_BORDER_COLOR.value, Keys.SUBMIT_BUTTON_BORDER_COLOR.snakeValue) { success ->
-            settings.submitButtonBorderColor = success
+        json.doIfHasString(Keys.SUBMIT_BUTTON_BORDER_COLOR.value, Keys.SUBMIT_BUTTON_BORDER_COLOR.snakeValue) { value ->
+            settings.submitButtonBorderColor = value
         }
 
         // The JSON value is read with getInt, so a key holding something other than an integer
         // leaves the default of 30 in place.
-        json.doIfHasInt(Keys.SUBMIT_BUTTON_CORNER_RADIUS.value, Keys.SUBMIT_BUTTON_CORNER_RADIUS.snakeValue) { success ->
-            settings.submitButtonCornerRadius = success
+        json.doIfHasInt(Keys.SUBMIT_BUTTON_CORNER_RADIUS.value, Keys.SUBMIT_BUTTON_CORNER_RADIUS.snakeValue) { value ->
+            settings.submitButtonCornerRadius = value
         }
 
-        json.doIfHasString(Keys.SUBMIT_BUTTON_FONT_COLOR.value, Keys.SUBMIT_BUTTON_FONT_COLOR.snakeValue) { success ->
-            settings.submitButtonFontColor = success
+        json.doIfHasString(Keys.SUBMIT_BUTTON_FONT_COLOR.value, Keys.SUBMIT_BUTTON_FONT_COLOR.snakeValue) { value ->
+            settings.submitButtonFontColor = value
         }
 
         // The parsed list replaces any earlier tags as a whole; entries are not merged.
-        json.doIfHasArray(Keys.TAGS.value, Keys.TAGS.snakeValue) { success ->
-            settings.tags = success
+        json.doIfHasArray(Keys.TAGS.value, Keys.TAGS.snakeValue) { value ->
+            settings.tags = value
         }
 
-        json.doIfHasString(Keys.TOOLBAR_ICONS_COLOR.value, Keys.TOOLBAR_ICONS_COLOR.snakeValue) { success ->
-            settings.toolbarIconsColor = success
+        json.doIfHasString(Keys.TOOLBAR_ICONS_COLOR.value, Keys.TOOLBAR_ICONS_COLOR.snakeValue) { value ->
+            settings.toolbarIconsColor = value
         }
 
-        json.doIfHasString(Keys.TOOLBAR_ICONS_DARK_COLOR.value, Keys.TOOLBAR_ICONS_DARK_COLOR.snakeValue) { success ->
-            settings.toolbarIconsDarkColor = success
+        json.doIfHasString(Keys.TOOLBAR_ICONS_DARK_COLOR.value, Keys.TOOLBAR_ICONS_DARK_COLOR.snakeValue) { value ->
+            settings.toolbarIconsDarkColor = value
         }
 
-        json.doIfHasBoolean(Keys.ZOOM_IS_ON.value, Keys.ZOOM_IS_ON.snakeValue) { success ->
-            settings.zoomIsOn = success
+        json.doIfHasBoolean(Keys.ZOOM_IS_ON.value, Keys.ZOOM_IS_ON.snakeValue) { value ->
+            settings.zoomIsOn = value
         }
 
-        json.doIfHasString(Keys.DIALOG_MESSAGE_COLOR.value, Keys.DIALOG_MESSAGE_COLOR.snakeValue) { success ->
-            settings.dialogMessageColor = success
+        json.doIfHasString(Keys.DIALOG_MESSAGE_COLOR.value, Keys.DIALOG_MESSAGE_COLOR.snakeValue) { value ->
+            settings.dialogMessageColor = value
         }
 
-        json.doIfHasString(Keys.DIALOG_MESSAGE_COLOR_DARK.value, Keys.DIALOG_MESSAGE_COLOR_DARK.snakeValue) { success ->
-            settings.dialogMessageColorDark = success
+        json.doIfHasString(Keys.DIALOG_MESSAGE_COLOR_DARK.value, Keys.DIALOG_MESSAGE_COLOR_DARK.snakeValue) { value ->
+            settings.dialogMessageColorDark = value
         }
 
-        json.doIfHasString(Keys.DIALOG_RIGHT_BUTTON_TEXT_COLOR.value, Keys.DIALOG_RIGHT_BUTTON_TEXT_COLOR.snakeValue) { success ->
-            settings.dialogRightButtonTextColor = success
+        json.doIfHasString(Keys.DIALOG_RIGHT_BUTTON_TEXT_COLOR.value, Keys.DIALOG_RIGHT_BUTTON_TEXT_COLOR.snakeValue) { value ->
+            settings.dialogRightButtonTextColor = value
         }
         // Each dark variant is read from its own key. It is never derived from the light value, so
         // setting only the light colour leaves the dark one null.
-        json.doIfHasString(Keys.DIALOG_RIGHT_BUTTON_TEXT_COLOR_DARK.value, Keys.DIALOG_RIGHT_BUTTON_TEXT_COLOR_DARK.snakeValue) { success ->
-            settings.dialogRightButtonTextColorDark = success
+        json.doIfHasString(Keys.DIALOG_RIGHT_BUTTON_TEXT_COLOR_DARK.value, Keys.DIALOG_RIGHT_BUTTON_TEXT_COLOR_DARK.snakeValue) { value ->
+            settings.dialogRightButtonTextColorDark = value
         }
-        json.doIfHasString(Keys.DIALOG_LEFT_BUTTON_TEXT_COLOR.value, Keys.DIALOG_LEFT_BUTTON_TEXT_COLOR.snakeValue) { success ->
-            settings.dialogLeftButtonTextColor = success
+        json.doIfHasString(Keys.DIALOG_LEFT_BUTTON_TEXT_COLOR.value, Keys.DIALOG_LEFT_BUTTON_TEXT_COLOR.snakeValue) { value ->
+            settings.dialogLeftButtonTextColor = value
         }
-        json.doIfHasString(Keys.DIALOG_LEFT_BUTTON_TEXT_COLOR_DARK.value, Keys.DIALOG_LEFT_BUTTON_TEXT_COLOR_DARK.snakeValue) { success ->
-            settings.dialogLeftButtonTextColorDark = success
+        json.doIfHasString(Keys.DIALOG_LEFT_BUTTON_TEXT_COLOR_DARK.value, Keys.DIALOG_LEFT_BUTTON_TEXT_COLOR_DARK.snakeValue) { value ->
+            settings.dialogLeftButtonTextColorDark = value
         }
 
-        json.doIfHasString(Keys.DIALOG_RIGHT_BUTTON_BACKGROUND_COLOR.value, Keys.DIALOG_RIGHT_BUTTON_BACKGROUND_COLOR.snakeValue) { success ->
-            settings.dialogRightButtonBackgroundColor = success
+        json.doIfHasString(Keys.DIALOG_RIGHT_BUTTON_BACKGROUND_COLOR.value, Keys.DIALOG_RIGHT_BUTTON_BACKGROUND_COLOR.snakeValue) { value ->
+            settings.dialogRightButtonBackgroundColor = value
         }
-        json.doIfHasString(Keys.DIALOG_RIGHT_BUTTON_BACKGROUND_COLOR_DARK.value, Keys.DIALOG_RIGHT_BUTTON_BACKGROUND_COLOR_DARK.snakeValue) { success ->
-            settings.dialogRightButtonBackgroundColorDark = success
+        json.doIfHasString(Keys.DIALOG_RIGHT_BUTTON_BACKGROUND_COLOR_DARK.value, Keys.DIALOG_RIGHT_BUTTON_BACKGROUND_COLOR_DARK.snakeValue) { value ->
+            settings.dialogRightButtonBackgroundColorDark = value
         }
 
     }
@@ -2289,61 +2286,61 @@ class TortavikLensSettings(
      * leaves the field at its declared default.
      */
     private fun eighthPartSettings(json: JSONObject, settings: TortavikLensSettings) {
-        json.doIfHasString(Keys.DOCUMENT_TYPES_TEXT_COLOR.value, Keys.DOCUMENT_TYPES_TEXT_COLOR.snakeValue) { success ->
-            settings.documentTypesTextColor = success
+        json.doIfHasString(Keys.DOCUMENT_TYPES_TEXT_COLOR.value, Keys.DOCUMENT_TYPES_TEXT_COLOR.snakeValue) { value ->
+            settings.documentTypesTextColor = value
         }
 
-        json.doIfHasBoolean(Keys.BARCODE_EXTRACTION_IS_ON.value, Keys.BARCODE_EXTRACTION_IS_ON.snakeValue) { success ->
-            settings.barcodeExtractionIsOn = success
+        json.doIfHasBoolean(Keys.BARCODE_EXTRACTION_IS_ON.value, Keys.BARCODE_EXTRACTION_IS_ON.snakeValue) { value ->
+            settings.barcodeExtractionIsOn = value
         }
-        json.doIfHasBoolean(Keys.WEBHOOK_IS_ON.value, Keys.WEBHOOK_IS_ON.snakeValue) { success ->
-            settings.webhookIsOn = success
+        json.doIfHasBoolean(Keys.WEBHOOK_IS_ON.value, Keys.WEBHOOK_IS_ON.snakeValue) { value ->
+            settings.webhookIsOn = value
         }
 
-        json.doIfHasBoolean(Keys.AUTO_CROP_BROWSER_IS_ON.value, Keys.AUTO_CROP_BROWSER_IS_ON.snakeValue) { success ->
-            settings.autoCropBrowserIsOn = success
+        json.doIfHasBoolean(Keys.AUTO_CROP_BROWSER_IS_ON.value, Keys.AUTO_CROP_BROWSER_IS_ON.snakeValue) { value ->
+            settings.autoCropBrowserIsOn = value
         }
 
         // The JSON key is CHECK_BACK_IS_REQUIRED, while the field is checksBackIsRequired. These
         // names differ, so keep them paired when renaming either one.
-        json.doIfHasBoolean(Keys.CHECK_BACK_IS_REQUIRED.value, Keys.CHECK_BACK_IS_REQUIRED.snakeValue) { success ->
-            settings.checksBackIsRequired = success
+        json.doIfHasBoolean(Keys.CHECK_BACK_IS_REQUIRED.value, Keys.CHECK_BACK_IS_REQUIRED.snakeValue) { value ->
+            settings.checksBackIsRequired = value
         }
 
-        json.doIfHasBoolean(Keys.SHOW_NO_DOCUMENT_DETECTED_WARNING.value, Keys.SHOW_NO_DOCUMENT_DETECTED_WARNING.snakeValue) { success ->
-            settings.showNoDocumentDetectedWarning = success
+        json.doIfHasBoolean(Keys.SHOW_NO_DOCUMENT_DETECTED_WARNING.value, Keys.SHOW_NO_DOCUMENT_DETECTED_WARNING.snakeValue) { value ->
+            settings.showNoDocumentDetectedWarning = value
         }
 
-        json.doIfHasBoolean(Keys.AUTO_DELETE_LOCAL_RESOURCES_AFTER_PROCESSING.value, Keys.AUTO_DELETE_LOCAL_RESOURCES_AFTER_PROCESSING.snakeValue) { success ->
-            settings.autoDeleteLocalResourcesAfterProcessing = success
+        json.doIfHasBoolean(Keys.AUTO_DELETE_LOCAL_RESOURCES_AFTER_PROCESSING.value, Keys.AUTO_DELETE_LOCAL_RESOURCES_AFTER_PROCESSING.snakeValue) { value ->
+            settings.autoDeleteLocalResourcesAfterProcessing = value
         }
 
-        json.doIfHasBoolean(Keys.GLARE_DETECTION_IS_ON.value, Keys.GLARE_DETECTION_IS_ON.snakeValue) { success ->
-            settings.glareDetectionIsOn = success
+        json.doIfHasBoolean(Keys.GLARE_DETECTION_IS_ON.value, Keys.GLARE_DETECTION_IS_ON.snakeValue) { value ->
+            settings.glareDetectionIsOn = value
         }
 
-        json.doIfHasBoolean(Keys.NO_COMPRESS_ON_WIFI.value, Keys.NO_COMPRESS_ON_WIFI.snakeValue) { success ->
-            settings.noCompressOnWifi = success
+        json.doIfHasBoolean(Keys.NO_COMPRESS_ON_WIFI.value, Keys.NO_COMPRESS_ON_WIFI.snakeValue) { value ->
+            settings.noCompressOnWifi = value
         }
 
-        json.doIfHasBoolean(Keys.AUTO_TAG_DEVICE_ID.value, Keys.AUTO_TAG_DEVICE_ID.snakeValue) { success ->
-            settings.autoTagDeviceId = success
+        json.doIfHasBoolean(Keys.AUTO_TAG_DEVICE_ID.value, Keys.AUTO_TAG_DEVICE_ID.snakeValue) { value ->
+            settings.autoTagDeviceId = value
         }
 
-        json.doIfHasBoolean(Keys.AUTO_TAG_LENS_VERSION.value, Keys.AUTO_TAG_LENS_VERSION.snakeValue) { success ->
-            settings.autoTagLensVersion = success
+        json.doIfHasBoolean(Keys.AUTO_TAG_LENS_VERSION.value, Keys.AUTO_TAG_LENS_VERSION.snakeValue) { value ->
+            settings.autoTagLensVersion = value
         }
 
-        json.doIfHasBoolean(Keys.AUTO_TAG_PLATFORM.value, Keys.AUTO_TAG_PLATFORM.snakeValue) { success ->
-            settings.autoTagPlatform = success
+        json.doIfHasBoolean(Keys.AUTO_TAG_PLATFORM.value, Keys.AUTO_TAG_PLATFORM.snakeValue) { value ->
+            settings.autoTagPlatform = value
         }
 
-        json.doIfHasBoolean(Keys.USES_ALTERNATIVE_OCR_MODEL.value, Keys.USES_ALTERNATIVE_OCR_MODEL.snakeValue) { success ->
-            settings.usesAlternativeOCRModel = success
+        json.doIfHasBoolean(Keys.USES_ALTERNATIVE_OCR_MODEL.value, Keys.USES_ALTERNATIVE_OCR_MODEL.snakeValue) { value ->
+            settings.usesAlternativeOCRModel = value
         }
 
-        json.doIfHasBoolean(Keys.ENABLE_SCREENSHOTS.value, Keys.ENABLE_SCREENSHOTS.snakeValue) { success ->
-            settings.enableScreenshots = success
+        json.doIfHasBoolean(Keys.ENABLE_SCREENSHOTS.value, Keys.ENABLE_SCREENSHOTS.snakeValue) { value ->
+            settings.enableScreenshots = value
         }
     }
 
@@ -2351,64 +2348,64 @@ class TortavikLensSettings(
     // into the given settings instance, accepting both camelCase and snake_case keys.
     private fun JSONObject.ninthPartSettings(settings: TortavikLensSettings) {
         // Every setting is read independently, so their order here doesn't matter.
-        doIfHasString(com.tortavik.lens.helpers.TortavikLensSettings.Keys.DOCUMENT_TYPES_TEXT_COLOR_DARK.value,
-            com.tortavik.lens.helpers.TortavikLensSettings.Keys.DOCUMENT_TYPES_TEXT_COLOR_DARK.snakeValue) { value ->
+        doIfHasString(Keys.DOCUMENT_TYPES_TEXT_COLOR_DARK.value,
+            Keys.DOCUMENT_TYPES_TEXT_COLOR_DARK.snakeValue) { value ->
             settings.documentTypesTextColorDark = value
         }
 
-        doIfHasString(com.tortavik.lens.helpers.TortavikLensSettings.Keys.SUBMIT_BUTTON_BACKGROUND_COLOR_DARK.value,
-            com.tortavik.lens.helpers.TortavikLensSettings.Keys.SUBMIT_BUTTON_BACKGROUND_COLOR_DARK.snakeValue) { value ->
+        doIfHasString(Keys.SUBMIT_BUTTON_BACKGROUND_COLOR_DARK.value,
+            Keys.SUBMIT_BUTTON_BACKGROUND_COLOR_DARK.snakeValue) { value ->
             settings.submitButtonBackgroundColorDark = value
         }
 
-        doIfHasString(com.tortavik.lens.helpers.TortavikLensSettings.Keys.SUBMIT_BUTTON_BORDER_COLOR_DARK.value,
-            com.tortavik.lens.helpers.TortavikLensSettings.Keys.SUBMIT_BUTTON_BORDER_COLOR_DARK.snakeValue) { value ->
+        doIfHasString(Keys.SUBMIT_BUTTON_BORDER_COLOR_DARK.value,
+            Keys.SUBMIT_BUTTON_BORDER_COLOR_DARK.snakeValue) { value ->
             settings.submitButtonBorderColorDark = value
         }
 
-        doIfHasString(com.tortavik.lens.helpers.TortavikLensSettings.Keys.SUBMIT_BUTTON_FONT_COLOR_DARK.value,
-            com.tortavik.lens.helpers.TortavikLensSettings.Keys.SUBMIT_BUTTON_FONT_COLOR_DARK.snakeValue) { value ->
+        doIfHasString(Keys.SUBMIT_BUTTON_FONT_COLOR_DARK.value,
+            Keys.SUBMIT_BUTTON_FONT_COLOR_DARK.snakeValue) { value ->
             settings.submitButtonFontColorDark = value
         }
 
-        doIfHasString(com.tortavik.lens.helpers.TortavikLensSettings.Keys.DOC_DETECT_FILL_COLOR_DARK.value,
-            com.tortavik.lens.helpers.TortavikLensSettings.Keys.DOC_DETECT_FILL_COLOR_DARK.snakeValue) { value ->
+        doIfHasString(Keys.DOC_DETECT_FILL_COLOR_DARK.value,
+            Keys.DOC_DETECT_FILL_COLOR_DARK.snakeValue) { value ->
             settings.docDetectFillUIColorDark = value
         }
 
-        doIfHasString(com.tortavik.lens.helpers.TortavikLensSettings.Keys.DOC_DETECT_STROKE_COLOR_DARK.value,
-            com.tortavik.lens.helpers.TortavikLensSettings.Keys.DOC_DETECT_STROKE_COLOR_DARK.snakeValue) { value ->
+        doIfHasString(Keys.DOC_DETECT_STROKE_COLOR_DARK.value,
+            Keys.DOC_DETECT_STROKE_COLOR_DARK.snakeValue) { value ->
             settings.docDetectStrokeUIColorDark = value
         }
 
-        doIfHasString(com.tortavik.lens.helpers.TortavikLensSettings.Keys.BACKGROUND_COLOR_CONFIRMATION.value,
-            com.tortavik.lens.helpers.TortavikLensSettings.Keys.BACKGROUND_COLOR_CONFIRMATION.snakeValue) { value ->
+        doIfHasString(Keys.BACKGROUND_COLOR_CONFIRMATION.value,
+            Keys.BACKGROUND_COLOR_CONFIRMATION.snakeValue) { value ->
             settings.backgroundColorConfirmationScreen = value
         }
 
-        doIfHasString(com.tortavik.lens.helpers.TortavikLensSettings.Keys.BACKGROUND_DARK_COLOR_CONFIRMATION.value,
-            com.tortavik.lens.helpers.TortavikLensSettings.Keys.BACKGROUND_DARK_COLOR_CONFIRMATION.snakeValue) { value ->
+        doIfHasString(Keys.BACKGROUND_DARK_COLOR_CONFIRMATION.value,
+            Keys.BACKGROUND_DARK_COLOR_CONFIRMATION.snakeValue) { value ->
             settings.backgroundDarkColorConfirmationScreen = value
         }
         // A Fragment is not a JSON type, so this only matches an object put into the JSONObject
         // directly, never parsed text.
-        doIfHasFragment(com.tortavik.lens.helpers.TortavikLensSettings.Keys.SHOW_INFO_BUTTON.value,
-            com.tortavik.lens.helpers.TortavikLensSettings.Keys.SHOW_INFO_BUTTON.snakeValue) { value ->
+        doIfHasFragment(Keys.SHOW_INFO_BUTTON.value,
+            Keys.SHOW_INFO_BUTTON.snakeValue) { value ->
             settings.showInfoButton = value
         }
 
-        doIfHasBoolean(com.tortavik.lens.helpers.TortavikLensSettings.Keys.TRY_AGAIN_LIGHT_IS_ON.value,
-            com.tortavik.lens.helpers.TortavikLensSettings.Keys.TRY_AGAIN_LIGHT_IS_ON.snakeValue) { value ->
+        doIfHasBoolean(Keys.TRY_AGAIN_LIGHT_IS_ON.value,
+            Keys.TRY_AGAIN_LIGHT_IS_ON.snakeValue) { value ->
             settings.tryAgainLightIsOn = value
         }
 
-        doIfHasString(com.tortavik.lens.helpers.TortavikLensSettings.Keys.FONT.value,
-            com.tortavik.lens.helpers.TortavikLensSettings.Keys.FONT.snakeValue) { value ->
+        doIfHasString(Keys.FONT.value,
+            Keys.FONT.snakeValue) { value ->
             settings.font = value
         }
 
-        doIfHasString(com.tortavik.lens.helpers.TortavikLensSettings.Keys.DEVICE_USER_UUID.value,
-            com.tortavik.lens.helpers.TortavikLensSettings.Keys.DEVICE_USER_UUID.snakeValue) { value ->
+        doIfHasString(Keys.DEVICE_USER_UUID.value,
+            Keys.DEVICE_USER_UUID.snakeValue) { value ->
             settings.deviceUserUuid = value
         }
     }
