@@ -591,7 +591,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
                         )
                     }
                     TortavikLensSettings.CameraProcessingMode.Card -> {
-                        // In Card mode, ANY_DOCUMENT frames go to the business-card photo path.
+                        // In Card mode, ANY_DOCUMENT frames go to the business-card frame path.
                         sendBusinessCardFrame(photoByteArray, imageWidth, imageHeight)
                     }
                     else -> {}
@@ -600,7 +600,7 @@ class CameraManager(private val captureFragment: CaptureFragment) {
             CaptureFragment.CaptureDocumentType.CREDIT_CARD -> {
                 sendCreditCardFrame(photoByteArray, imageWidth, imageHeight)
             }
-            // These card-like types all share the business-card photo path.
+            // These card-like types all share the business-card frame path.
             CaptureFragment.CaptureDocumentType.BUSINESS_CARD,
             CaptureFragment.CaptureDocumentType.INSURANCE_CARD,
             CaptureFragment.CaptureDocumentType.PASSPORT,
